@@ -1,0 +1,5 @@
+package app.functional;
+
+public interface VarargsCall<R> {
+    R call(Object... args);
+}

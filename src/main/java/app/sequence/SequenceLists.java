@@ -1,0 +1,22 @@
+package app.sequence;
+
+import collections.ListUtils;
+import app.sequence.b_2;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public final class SequenceLists extends SequenceFactory {
+    /**
+     * Drains the sequence's iterator. A sequence backed by one iterator is empty after this call.
+     */
+    public static <T> List<T> toList(b_2<? extends T> sequence) {
+        ArrayList arrayList = new ArrayList();
+        for (Iterator<? extends T> iterator = sequence.iterator(); iterator.hasNext();) {
+            Object item = iterator.next();
+            arrayList.add(item);
+        }
+        return ListUtils.finishList(arrayList);
+    }
+}
