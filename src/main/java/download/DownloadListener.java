@@ -9,16 +9,15 @@ import android.os.SystemClock;
 import java.util.List;
 import java.util.Map;
 
-import cause.EndCause;
-import cause.RestartCause;
-import core.DownloadTask;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 import core.SpeedCounter;
 import core.TaskListener;
-import data.BlockInfo;
+import com.liulishuo.okdownload.core.breakpoint.BlockInfo;
 import data.TaskInfo;
 import listener.ModelHandler;
 import listener.SpeedAssist;
-import manager.UpdateDownloader;
 import app.update2.IProgressObserver;
 import app.update.DownloadUtils;
 import app.update.NotificationHelper;
@@ -45,7 +44,7 @@ public abstract class DownloadListener implements TaskListener, ModelHandler.Tas
 
     @Override
     public final void onTaskStart(DownloadTask task, TaskInfo info
-            , RestartCause cause) {
+            , ResumeFailedCause cause) {
         dispatcher.infoReady(task, info,false);
     }
 
@@ -90,7 +89,7 @@ public abstract class DownloadListener implements TaskListener, ModelHandler.Tas
                     SpeedCounter segment=blockInfo.blockSpeeds.get(blockIndex);
 
 
-                    UpdateLog.info("HttpManager", ">>>>>>>>>>>>>>>>>>downloadTask blockEnd = ");
+                    UpdateLog.logWarning("HttpManager", ">>>>>>>>>>>>>>>>>>downloadTask blockEnd = ");
 
 
 
@@ -126,16 +125,16 @@ public abstract class DownloadListener implements TaskListener, ModelHandler.Tas
                         final long finalTotalOffset=info.totalOffset;
                     // The callback must be an UpdateDownloader.Listener here; its owner supplies
                     // context, total length and notification state.
-                    UpdateDownloader.Listener listener = (UpdateDownloader.Listener) target;
-                    UpdateLog.debug("HttpManager",
+                    HttpClient.Listener listener = (HttpClient.Listener) target;
+                    UpdateLog.logInfo("HttpManager",
                             ">>>>>>>>>>>>>>>>>>downloadTask progress:" + finalTotalOffset);
                     Context context = listener.owner.context;
                     // Both values are int casts of longs, so lengths above Integer.MAX_VALUE do
                     // not keep their value.
                     int progress = (int) finalTotalOffset;
                     // This receives the offset before it is clamped to max.
-                    DownloadUtils.updateProgress(context, progress);
-                    UpdateDownloader downloader = listener.owner;
+                    DownloadUtils.saveDownloadProgress(context, progress);
+                    HttpClient downloader = listener.owner;
                     int max = (int) downloader.totalLength;
                     if (progress > max) {
                         progress = max;
@@ -155,7 +154,7 @@ public abstract class DownloadListener implements TaskListener, ModelHandler.Tas
                             downloader.lastNotifiedProgress = progress;
                             NotificationHelper helper = downloader.notificationHelper;
                             if (DownloadUtils.getNotificationManager(helper.context) != null) {
-                                String title = helper.getTitle();
+                                String title = helper.getAppName();
                                 Notification.Builder builder;
                                 // From API 26 a builder needs a channel id; earlier versions use
                                 // the constructor without one.
@@ -163,16 +162,16 @@ public abstract class DownloadListener implements TaskListener, ModelHandler.Tas
                                     builder = new Notification.Builder(helper.context, "update_id");
                                     builder.setOngoing(true).setSmallIcon(NotificationHelper.smallIcon)
                                             .setProgress(max, progress, false).setContentTitle(title)
-                                            .setContentText(TextUtils2.percent((float) progress / max));
+                                            .setContentText(TextUtils2.formatPercent((float) progress / max));
                                 } else {
                                     builder = new Notification.Builder(helper.context.getApplicationContext())
                                             .setOngoing(true).setSmallIcon(NotificationHelper.smallIcon)
                                             .setProgress(max, progress, false).setContentTitle(title)
-                                            .setContentText(TextUtils2.percent((float) progress / max));
+                                            .setContentText(TextUtils2.formatPercent((float) progress / max));
                                 }
                                 // A fixed id makes every post replace the same notification;
                                 // priority -2 is PRIORITY_MIN.
-                                helper.manager.notify(88766, builder.setPriority(-2).build());
+                                helper.notificationManager.notify(88766, builder.setPriority(-2).build());
                             }
                         }
                     }
@@ -182,7 +181,7 @@ public abstract class DownloadListener implements TaskListener, ModelHandler.Tas
                         try {
                             observer.onProgress(progress, max);
                         } catch (RemoteException e) {
-                            UpdateLog.log(5, "HttpManager", "Notify target:" + observer, e);
+                            UpdateLog.printLog(5, "HttpManager", "Notify target:" + observer, e);
                         }
                     }
 

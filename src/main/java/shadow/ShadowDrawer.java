@@ -3,7 +3,7 @@ package shadow;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import graphics.ColorTools;
+import androidx.core.graphics.ColorUtils;
 
 public class ShadowDrawer
 {
@@ -37,9 +37,9 @@ public class ShadowDrawer
   public void setShadowColor(int color)
   {
     // Start, middle and end shadow colors with falling alpha
-    this.shadowColorStart = ColorTools.withAlpha(color, 68);
-    this.shadowColorMid = ColorTools.withAlpha(color, 20);
-    this.shadowColorEnd = ColorTools.withAlpha(color, 0);
+    this.shadowColorStart = ColorUtils.setAlphaComponent(color, 68);
+    this.shadowColorMid = ColorUtils.setAlphaComponent(color, 20);
+    this.shadowColorEnd = ColorUtils.setAlphaComponent(color, 0);
     // The paint keeps the strongest of the three colors, alpha 68.
     this.shadowPaint.setColor(this.shadowColorStart);
   }

@@ -50,7 +50,7 @@ public class DeviceUtils {
     }
 
     // 充电中或电量比例高于阈值时返回 true
-    public static boolean isLowBattery(Context context, float lowBatteryThreshold) {
+    public static boolean hasEnoughBattery(Context context, float lowBatteryThreshold) {
         // With a null receiver, this only returns the last sticky battery broadcast, and nothing
         // stays registered.
         Intent registerReceiver = context.registerReceiver(

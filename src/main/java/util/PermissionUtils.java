@@ -127,7 +127,7 @@ public class PermissionUtils {
         return value;
     }
 
-    public static <T extends View> T findChildView(View parent, int id) {
+    public static <T extends View> T findChildViewById(View parent, int id) {
         if (!(parent instanceof ViewGroup)) {
             return null;
         }

@@ -4,52 +4,51 @@ import android.view.View;
 
 import com.google.android.material.tabs.TabLayout;
 
-import function.Combiner;
-import function.Transform;
-import holder.TabViewHolder;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import util.Preconditions;
-import views.ViewFinder;
-import y3.l_2;
+import view.TabViewHolder;
 
 /**
- * Forwards tab selection and reselection to callbacks, passing the holder found from the tab's
- * view.
+ * Forwards tab selection and unselection to callbacks, passing the holder bound to the tab's
+ * custom view.
  */
-public final class TabSelectionHandler implements TabLayout.d_2 {
-    public final Transform<View, TabViewHolder> viewResolver;
-    public final Combiner<TabViewHolder, TabLayout.g_2, l_2> tabSelectedAction;
-    public final Combiner<TabViewHolder, TabLayout.g_2, l_2> tabReselectedAction;
+public final class TabSelectionHandler<H extends TabViewHolder> implements TabLayout.OnTabSelectedListener {
+    public final Function1<View, H> viewResolver;
+    public final Function2<H, TabLayout.Tab, Unit> tabSelectedAction;
+    public final Function2<H, TabLayout.Tab, Unit> tabUnselectedAction;
 
     @Override
-    public void b(TabLayout.g_2 tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
         Preconditions.checkNotNull(tab, "tab");
-        View view = tab.e;
+        View view = tab.getCustomView();
         if (view != null) {
-            TabViewHolder viewHolder = ViewFinder.find(view, viewResolver);
+            H viewHolder = viewResolver.invoke(view);
             if (viewHolder != null) {
-                Combiner<TabViewHolder, TabLayout.g_2, l_2> action = tabReselectedAction;
+                Function2<H, TabLayout.Tab, Unit> action = tabUnselectedAction;
                 if (action != null) {
-                    action.apply(viewHolder, tab);
+                    action.invoke(viewHolder, tab);
                 }
             }
         }
     }
 
     @Override
-    public void a(TabLayout.g_2 tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
         Preconditions.checkNotNull(tab, "tab");
     }
 
     @Override
-    public void c(TabLayout.g_2 tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         Preconditions.checkNotNull(tab, "tab");
-        View view = tab.e;
+        View view = tab.getCustomView();
         if (view != null) {
-            TabViewHolder viewHolder = ViewFinder.find(view, viewResolver);
+            H viewHolder = viewResolver.invoke(view);
             if (viewHolder != null) {
-                Combiner<TabViewHolder, TabLayout.g_2, l_2> action = tabSelectedAction;
+                Function2<H, TabLayout.Tab, Unit> action = tabSelectedAction;
                 if (action != null) {
-                    action.apply(viewHolder, tab);
+                    action.invoke(viewHolder, tab);
                 }
             }
         }
@@ -60,11 +59,11 @@ public final class TabSelectionHandler implements TabLayout.d_2 {
      * action may be null.
      */
     public TabSelectionHandler(
-            Transform<? super View, TabViewHolder> viewResolver,
-            Combiner<TabViewHolder, ? super TabLayout.g_2, l_2> tabSelectedAction,
-            Combiner<TabViewHolder, ? super TabLayout.g_2, l_2> tabReselectedAction) {
-        this.viewResolver = (Transform<View, TabViewHolder>) viewResolver;
-        this.tabSelectedAction = (Combiner<TabViewHolder, TabLayout.g_2, l_2>) tabSelectedAction;
-        this.tabReselectedAction = (Combiner<TabViewHolder, TabLayout.g_2, l_2>) tabReselectedAction;
+            Function1<? super View, ? extends H> viewResolver,
+            Function2<? super H, ? super TabLayout.Tab, Unit> tabSelectedAction,
+            Function2<? super H, ? super TabLayout.Tab, Unit> tabUnselectedAction) {
+        this.viewResolver = (Function1<View, H>) viewResolver;
+        this.tabSelectedAction = (Function2<H, TabLayout.Tab, Unit>) tabSelectedAction;
+        this.tabUnselectedAction = (Function2<H, TabLayout.Tab, Unit>) tabUnselectedAction;
     }
 }

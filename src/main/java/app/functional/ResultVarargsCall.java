@@ -1,6 +1,6 @@
 package app.functional;
 
-import base.ResultFunction;
+import kotlin.Function;
 
-public interface ResultVarargsCall<R> extends VarargsCall<R>, ResultFunction<R> {
+public interface ResultVarargsCall<R> extends VarargsCall<R>, Function<R> {
 }

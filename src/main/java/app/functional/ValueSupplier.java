@@ -1,7 +1,8 @@
 package app.functional;
 
-import functions.Producer;
+import kotlin.jvm.functions.Function0;
+import kotlin.reflect.KProperty;
 
-public interface ValueSupplier<V> extends Property, Producer {
+public interface ValueSupplier<V> extends KProperty, Function0 {
     V get();
 }

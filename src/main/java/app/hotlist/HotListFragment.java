@@ -16,23 +16,23 @@ import com.qujie.video.small.R;
 import app.activity.ViewBindingDelegate;
 import app.binding.FragmentHotlistBinding;
 
-import i4.m_2;
-import i4.p_2;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 
 import java.util.Objects;
 
-import log.Logger;
+import sdk.Logger;
 
-import app.functional.g_2;
+import kotlin.reflect.KProperty;
 
-import style.TextViewStyler;
+import app.util.ListUtils;
 
 public final class HotListFragment extends Fragment {
 
     /**
      * Index 0 is the key that bindingDelegate.getValue uses to fetch the binding.
      */
-    public static final g_2[] DELEGATED_PROPERTIES;
+    public static final KProperty[] DELEGATED_PROPERTIES;
 
     public final String logTag;
 
@@ -42,10 +42,10 @@ public final class HotListFragment extends Fragment {
 
     // Property metadata handed to the binding delegate
     static {
-        g_2[] properties = new g_2[1];
-        m_2 bindingProperty = new m_2(HotListFragment.class, "binding",
+        KProperty[] properties = new KProperty[1];
+        PropertyReference1Impl bindingProperty = new PropertyReference1Impl(HotListFragment.class, "binding",
                 "getBinding()Lcom/example/video/small/databinding/FragmentHotlistLayoutBinding;", 0);
-        Objects.requireNonNull(p_2.a);
+        Objects.requireNonNull(Reflection.property1(bindingProperty));
         properties[0] = bindingProperty;
         DELEGATED_PROPERTIES = properties;
     }
@@ -72,8 +72,8 @@ public final class HotListFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextView titleText = ((FragmentHotlistBinding) bindingDelegate.getValue(this, DELEGATED_PROPERTIES[0])).title;
-        TextViewStyler.applyStyle(titleText);
+        TextView titleText = ((FragmentHotlistBinding) bindingDelegate.getValue(this, DELEGATED_PROPERTIES[0])).titleText;
+        ListUtils.setTitleStyle(titleText);
         KsScene scene = new KsScene.Builder(90009005L).build();
         // The load is asynchronous, so the callback can arrive after the view has changed.
         KsAdSDK.getLoadManager().loadHotspotPage(scene, new KsLoadManager.KsHotSpotPageListener() {
@@ -102,8 +102,8 @@ public final class HotListFragment extends Fragment {
                 // A null page or a null entry view leaves the container unchanged.
                 View entryView = ksHotspotPage == null ? null : ksHotspotPage.getHotspotEntryView(requireContext());
                 if (entryView != null) {
-                    ((FragmentHotlistBinding) bindingDelegate.getValue(HotListFragment.this, DELEGATED_PROPERTIES[0])).container.removeAllViews();
-                    ((FragmentHotlistBinding) bindingDelegate.getValue(HotListFragment.this, DELEGATED_PROPERTIES[0])).container.addView(entryView);
+                    ((FragmentHotlistBinding) bindingDelegate.getValue(HotListFragment.this, DELEGATED_PROPERTIES[0])).hotlistFrameLayout.removeAllViews();
+                    ((FragmentHotlistBinding) bindingDelegate.getValue(HotListFragment.this, DELEGATED_PROPERTIES[0])).hotlistFrameLayout.addView(entryView);
                 }
             }
         });

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.util.Log;
 
-import c0.a_2;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Helpers for ripple colors: alpha scaling of state colors, a non-null color list, and a check for
@@ -35,7 +35,7 @@ public class RippleColors {
         } else {
             defaultColor = 0;
         }
-        return a_2.e(defaultColor, Math.min(Color.alpha(defaultColor) * 2, 255));
+        return ColorUtils.setAlphaComponent(defaultColor, Math.min(Color.alpha(defaultColor) * 2, 255));
     }
 
     /**

@@ -4,8 +4,6 @@ import android.database.Cursor;
 import android.util.Log;
 import android.widget.Filter;
 
-import androidx.appcompat.widget.SuggestionsAdapter;
-
 public class SuggestionFilter extends Filter {
 
     public interface FilterHost {}

@@ -1,7 +1,7 @@
 package app.sequence;
 
-import function.Transform;
-import app.sequence.b_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.sequences.Sequence;
 
 import java.util.Iterator;
 
@@ -9,13 +9,13 @@ import java.util.Iterator;
  * Lazy mapping: the transform runs on every next(), results are not cached, and each iterator()
  * call starts a fresh source iterator.
  */
-public final class MappedSequence<T, R> implements b_2<R> {
-    public final b_2<T> source;
-    public final Transform<T, R> transform;
+public final class MappedSequence<T, R> implements Sequence<R> {
+    public final Sequence<T> source;
+    public final Function1<T, R> transform;
 
-    public MappedSequence(b_2<? extends T> sequence, Transform<? super T, ? extends R> transform) {
-        this.source = (b_2<T>) sequence;
-        this.transform = (Transform<T, R>) transform;
+    public MappedSequence(Sequence<? extends T> sequence, Function1<? super T, ? extends R> transform) {
+        this.source = (Sequence<T>) sequence;
+        this.transform = (Function1<T, R>) transform;
     }
 
     @Override
@@ -25,7 +25,7 @@ public final class MappedSequence<T, R> implements b_2<R> {
 
             @Override
             public R next() {
-                return transform.apply(iterator.next());
+                return transform.invoke(iterator.next());
             }
 
             @Override

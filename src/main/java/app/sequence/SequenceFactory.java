@@ -1,7 +1,7 @@
 package app.sequence;
 
 import collections.ListUtils;
-import app.sequence.b_2;
+import kotlin.sequences.Sequence;
 import util.Preconditions;
 
 import java.util.Iterator;
@@ -14,9 +14,9 @@ public class SequenceFactory extends ListUtils {
     /**
      * Wraps the iterator as a sequence. The result shares that single iterator, so it is one-pass.
      */
-    public static final <T> b_2<T> asSequence(Iterator<? extends T> it) {
+    public static final <T> Sequence<T> asSequence(Iterator<? extends T> it) {
         Preconditions.checkNotNull(it, "<this>");
-        b_2 iteratorSequence = new IteratorSequence(it);
+        Sequence iteratorSequence = new IteratorSequence(it);
         Preconditions.checkNotNull(iteratorSequence, "<this>");
         // An already wrapped sequence is returned as it is
         return iteratorSequence instanceof WrappedSequence ? iteratorSequence : new WrappedSequence(iteratorSequence);

@@ -1,7 +1,7 @@
 package app.sequence;
 
 import collections.ListUtils;
-import app.sequence.b_2;
+import kotlin.sequences.Sequence;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -11,7 +11,7 @@ public final class SequenceLists extends SequenceFactory {
     /**
      * Drains the sequence's iterator. A sequence backed by one iterator is empty after this call.
      */
-    public static <T> List<T> toList(b_2<? extends T> sequence) {
+    public static <T> List<T> toList(Sequence<? extends T> sequence) {
         ArrayList arrayList = new ArrayList();
         for (Iterator<? extends T> iterator = sequence.iterator(); iterator.hasNext();) {
             Object item = iterator.next();

@@ -19,9 +19,9 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 import app.activity.ViewBindingDelegate
-import app.binding.FragmentSettingLayoutBinding
+import app.binding.FragmentSettingBinding
 import app.prefs.SpHelper
-import app.service.ServiceLauncher
+import util.ServiceLauncher
 import app.update.DownloadUtils
 import app.update.UpdateLog
 import app.update2.DownloadManager
@@ -35,7 +35,7 @@ class SettingFragment : Fragment(R.layout.fragment_setting_layout), View.OnClick
 
     private val viewModel by viewModels<SettingViewModel>()
 
-    private val binding by ViewBindingDelegate(FragmentSettingLayoutBinding::class.java)
+    private val binding by ViewBindingDelegate(FragmentSettingBinding::class.java)
 
     override fun onClick(v: View) {
         when (v.id) {
@@ -73,22 +73,22 @@ class SettingFragment : Fragment(R.layout.fragment_setting_layout), View.OnClick
                         DownloadManager.lastUpdateTime = nowTime
                         val up = DownloadUtils.getDownloadInfo(context)
                         // A download in state 2 is moved to state 3 unless the self-update task still runs
-                        if (up != null && up.state == 2) {
+                        if (up != null && up.status == 2) {
                             // Returning here skips the query even though lastUpdateTime was
                             // already set, so retries wait 3 seconds.
-                            if (updateManager.task.isRunning("updateSelf")) {
+                            if (updateManager.getTask().isObserverRegistered("updateSelf")) {
                                 UpdateLog.logWarning(
                                     "DownManager",
-                                    "Util.getDownloadInfo(context).state=${up.state}"
+                                    "Util.getDownloadInfo(context).state=${up.status}"
                                 )
                                 return
                             }
-                            DownloadUtils.getDownloadInfo(context)!!.state = 3
+                            DownloadUtils.saveDownloadInfo(context, up.apply { status = 3 })
                         }
 
                         val updateSelfIntent = Intent(context, UpdateSelfService::class.java)
                         updateSelfIntent.putExtra("startFlag", 1005)
-                        ServiceLauncher.start(context, updateSelfIntent)
+                        ServiceLauncher.startService(context, updateSelfIntent)
                         UpdateLog.logVerbose("DownManager", "updateServiceQueryNew MSG_QUERY_UPDATE")
                     }
                 }
@@ -141,7 +141,7 @@ class SettingFragment : Fragment(R.layout.fragment_setting_layout), View.OnClick
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        ListUtils.setTitleStyle(binding.title)
+        ListUtils.setTitleStyle(binding.titleText)
 
         binding.helpLayout.setOnClickListener(this)
         binding.aboutLayout.setOnClickListener(this)

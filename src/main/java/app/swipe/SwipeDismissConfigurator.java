@@ -12,9 +12,9 @@ public class SwipeDismissConfigurator {
      * @param swipeDismissBehavior The behavior to configure.
      */
     public SwipeDismissConfigurator(SwipeDismissBehavior<?> swipeDismissBehavior) {
-        swipeDismissBehavior.e = SwipeDismissBehavior.t(0f, 0.1f, 1f);
-        swipeDismissBehavior.f = SwipeDismissBehavior.t(0f, 0.6f, 1f);
+        swipeDismissBehavior.setStartAlphaSwipeDistance(0.1f);
+        swipeDismissBehavior.setEndAlphaSwipeDistance(0.6f);
         // 0: swipe from start to end
-        swipeDismissBehavior.c = 0;
+        swipeDismissBehavior.setSwipeDirection(SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END);
     }
 }

@@ -34,7 +34,7 @@ public class ApkInstallTask implements Runnable {
             UpdateLog.logError("FileManager", "installApkFile apk file incorrect, file not found");
             return;
         }
-        File apkFile = DownloadUtils.getFile(ctx, info.fileName);
+        File apkFile = DownloadUtils.getApkFile(ctx, info.fileName);
         if (info.isDownloaded(ctx) || apkFile.exists()) {
             DownloadUtils.saveDownloadInfo(ctx, info);
             String newVer = null;
@@ -79,7 +79,7 @@ public class ApkInstallTask implements Runnable {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        DownloadUtils.getFile(ctx, info.fileName).delete();
+                        DownloadUtils.getApkFile(ctx, info.fileName).delete();
                         if (decodedFile == null) return;
                         apkFile = decodedFile;
                     }
@@ -87,8 +87,8 @@ public class ApkInstallTask implements Runnable {
                 Intent silentIntent = new Intent("android.intent.action.ELTAVO_INSTALL_APK_QUIETLY");
                 silentIntent.putExtra("package", ctx.getPackageName());
                 ctx.sendBroadcast(silentIntent, "com.zhuoyi.app.permission.INTERNEL_FLAG");
-                boolean isLauncher = DownloadUtils.isLauncherApp(ctx);
-                int policy = DownloadUtils.getPreferences(ctx).getInt("launcher_policy_flag", 0);
+                boolean isLauncher = DownloadUtils.isLauncherType(ctx);
+                int policy = DownloadUtils.getPrefs(ctx).getInt("launcher_policy_flag", 0);
                 boolean night = DownloadUtils.isNightTimeOk();
                 boolean isAutoUpdate;
                 try {

@@ -33,12 +33,12 @@ public class ApkInstaller {
         }
         if (!info.md5.equals(updateInfo.md5)) {
             UpdateLog.logError("FileManager", "deleteUnuselessFile delete history download info exist, do nothing");
-            File oldFile = DownloadUtils.getFile(context, info.fileName);
+            File oldFile = DownloadUtils.getApkFile(context, info.fileName);
             if (oldFile.exists()) oldFile.delete();
-            File oldDownloaded = DownloadUtils.getFile(context, info.tempFileName);
+            File oldDownloaded = DownloadUtils.getApkFile(context, info.tempFileName);
             if (oldDownloaded.exists()) oldDownloaded.delete();
         }
-        File downloadedApk = DownloadUtils.getFile(context, info.fileName);
+        File downloadedApk = DownloadUtils.getApkFile(context, info.fileName);
         if (downloadedApk.exists()) {
             String newVerName = null;
             try {
@@ -60,8 +60,8 @@ public class ApkInstaller {
                 Intent intent = new Intent("android.intent.action.INSTALL_APK_QUIETLY");
                 intent.putExtra("package", context.getPackageName());
                 context.sendBroadcast(intent);
-                boolean isLauncher = DownloadUtils.isLauncherApp(context);
-                int launcherPolicy = DownloadUtils.getPreferences(context).getInt("launcher_policy_flag", 0);
+                boolean isLauncher = DownloadUtils.isLauncherType(context);
+                int launcherPolicy = DownloadUtils.getPrefs(context).getInt("launcher_policy_flag", 0);
                 boolean nightTime = DownloadUtils.isNightTimeOk();
                 boolean autoUpdate;
                 try {
@@ -90,7 +90,7 @@ public class ApkInstaller {
                 downloadedApk.delete();
             }
         }
-        File oldFile = DownloadUtils.getFile(context, info.tempFileName);
+        File oldFile = DownloadUtils.getApkFile(context, info.tempFileName);
         if (oldFile.exists()) {
             if (oldFile.length() > 1024 && info.status == 3) {
                 long age = System.currentTimeMillis() - oldFile.lastModified();

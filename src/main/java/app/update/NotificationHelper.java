@@ -11,8 +11,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.qujie.video.small.R;
-import format.FileSizeFormat;
-import model.UpdateData.UpdateInfo;
+import util.FileSizeFormat;
+import download.HttpClient.UpdateInfo;
 import app.notification.NotificationBuilder;
 
 /**
@@ -42,7 +42,7 @@ public class NotificationHelper {
         }
         String title = getAppName();
         String subtitle = context.getString(R.string.updateself_version_code, info.versionCode + "");
-        subtitle += (" " + context.getString(R.string.updateself_version_size, FileSizeFormat.formatSize(info.fileSize)));
+        subtitle += (" " + context.getString(R.string.updateself_version_size, FileSizeFormat.format(info.size)));
         Intent intent = new Intent("com.tallalix.updateself.action.INSTALL_RIGHTNOW");
         intent.setPackage(context.getApplicationContext().getPackageName());
 
@@ -152,15 +152,7 @@ public class NotificationHelper {
 
         notificationManager = (NotificationManager) applicationContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // Posting on API 26 and above needs this channel; IMPORTANCE_LOW shows the
-            // notification without sound.
-            NotificationChannel channel = new NotificationChannel("update_id", "更新提醒", NotificationManager.IMPORTANCE_LOW);
-
-            if (notificationManager != null) {
-                notificationManager.createNotificationChannel(channel);
-            }
-        }
+        ensureChannel();
 
         // A value of -1 means no icon is configured, so the built-in icon is used.
         smallIcon = DownloadUtils.getNotifyIcon(context) == -1 ?
@@ -177,6 +169,22 @@ public class NotificationHelper {
             smallIcon = R.drawable.updateself_ic_notify_small;
 
             UpdateLog.logInfo("NotifyHelper", "NotificationHelper err " + e);
+        }
+    }
+
+    /**
+     * Creates the "update_id" channel that every notification here uses; creating it again
+     * changes nothing.
+     */
+    public void ensureChannel() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // Posting on API 26 and above needs this channel; IMPORTANCE_LOW shows the
+            // notification without sound.
+            NotificationChannel channel = new NotificationChannel("update_id", "更新提醒", NotificationManager.IMPORTANCE_LOW);
+
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(channel);
+            }
         }
     }
 

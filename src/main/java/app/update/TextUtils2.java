@@ -2,7 +2,7 @@ package app.update;
 
 import java.text.NumberFormat;
 
-import text.StringUtils;
+import util.PermissionUtils;
 
 public class TextUtils2 {
     /**
@@ -17,13 +17,13 @@ public class TextUtils2 {
      */
     public static final String normalizeText(String text) {
         String tempText = text == null?"":text;
-        if (StringUtils.isEmpty(tempText)) {
+        if (PermissionUtils.isEmpty(tempText)) {
             tempText = "";
         } else {
             tempText = strip(tempText);
         }
 
-        if (StringUtils.isEmpty(tempText)) {
+        if (PermissionUtils.isEmpty(tempText)) {
             return "";
         }
 
@@ -55,7 +55,7 @@ public class TextUtils2 {
     }
 
     private static final String br(final String s, final String replacement) {
-        if (StringUtils.isEmpty(s) || StringUtils.isEmpty(replacement)) {
+        if (PermissionUtils.isEmpty(s) || PermissionUtils.isEmpty(replacement)) {
             return s;
         }
 

@@ -11,8 +11,8 @@ import app.update.DownloadUtils;
 import app.update.UpdateLog;
 import com.tallalix.updateself.app.UpdateSelfService;
 import config.ConfigReader;
-import http.HttpClient;
-import service.ServiceLauncher;
+import download.HttpClient;
+import util.ServiceLauncher;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -91,7 +91,7 @@ public class DownloadManager {
             String content = updateClient.buildQueryContent();
             UpdateLog.logInfo("HttpManager", "content=" + content);
             HttpClient.UpdateInfo updateInfo = null;
-            String updateUrl = ConfigReader.getValue(updateClient.context, "UPDATESELF_UPDATEURL");
+            String updateUrl = ConfigReader.getMetaValue(updateClient.context, "UPDATESELF_UPDATEURL");
             try {
                 UpdateLog.logInfo("HttpManager", "queryUpdate request url=" + updateUrl + ", content=" + content);
                 String response = HttpClient.request(updateUrl, content);
@@ -111,27 +111,27 @@ public class DownloadManager {
     public static void startDownloadFlow(Context context) {
         Intent intent = new Intent(context, UpdateSelfService.class);
         intent.putExtra("startFlag", 2004);
-        ServiceLauncher.start(context, intent);
+        ServiceLauncher.startService(context, intent);
     }
 
     public static void queryUpdateService(Context context) {
         // No query is started while the stored download info has state 2. The info is read again
         // on each call.
-        if (DownloadUtils.getDownloadInfo(context) != null && DownloadUtils.getDownloadInfo(context).state == 2) {
-            Log.i("DownManager", "Util.getDownloadInfo(context).state=" + DownloadUtils.getDownloadInfo(context).state);
+        if (DownloadUtils.getDownloadInfo(context) != null && DownloadUtils.getDownloadInfo(context).status == 2) {
+            Log.i("DownManager", "Util.getDownloadInfo(context).state=" + DownloadUtils.getDownloadInfo(context).status);
             return;
         }
 
         Intent intent = new Intent(context, UpdateSelfService.class);
         intent.putExtra("startFlag", 1001);
-        ServiceLauncher.start(context, intent);
+        ServiceLauncher.startService(context, intent);
         UpdateLog.logVerbose("DownManager", "updateServiceQueryNew MSG_QUERY_UPDATE");
     }
 
     public static void startInstallFlow(Context context) {
         Intent intent = new Intent(context, UpdateSelfService.class);
         intent.putExtra("startFlag", 2001);
-        ServiceLauncher.start(context, intent);
+        ServiceLauncher.startService(context, intent);
     }
 
     /**

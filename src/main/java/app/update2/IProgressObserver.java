@@ -7,8 +7,8 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public interface IProgressObserver extends IInterface {
-    void onProgress(int progress, int total);
-    void onStatusChanged(int status);
+    void onProgress(int progress, int total) throws RemoteException;
+    void onStatusChanged(int status) throws RemoteException;
 
     /**
      * Binder receiver for progress callbacks. Transaction codes and argument order must match the

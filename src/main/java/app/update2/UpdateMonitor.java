@@ -35,9 +35,9 @@ import app.update.NotificationHelper;
 import app.update.UpdateLog;
 import config.ConfigReader;
 import download.DownloadQueue;
-import helper.ServiceLauncher;
-import model.DownloadInfo;
-import model.HttpClient;
+import util.ServiceLauncher;
+import download.DownloadInfo;
+import download.HttpClient;
 import util.DeviceUtils;
 
 public class UpdateMonitor {
@@ -132,7 +132,7 @@ public class UpdateMonitor {
                 UpdateLog.logVerbose(TAG, "Auto(Download), Not allowed by time plan.");
             } else if (!UpdateMonitor.getInstance(context).getNetworkChecker().isWifi()){
                 UpdateLog.logVerbose(TAG, "Auto(Download), Not allowed by mobile-network condition.");
-            } else if (!DeviceUtils.isLowBattery(context, 0.2f)) {
+            } else if (!DeviceUtils.hasEnoughBattery(context, 0.2f)) {
                 UpdateLog.logVerbose(TAG, "Auto(Download), Not allowed by battery condition.");
             } else if (!isDownloadAllowed(DownloadUtils.getDownloadInfo(context))) {
                 UpdateLog.logVerbose(TAG, "Auto(Download), Not allowed by downloading.....");
@@ -148,11 +148,11 @@ public class UpdateMonitor {
      */
     public static boolean tryAutoQuery(Context context) {
         if (SystemClock.elapsedRealtime() > 5 * 60 * 1000L && UpdateMonitor.getInstance(context).getNetworkChecker().isNetworkAvailable()) {
-            UpdateLog.logInfo(TAG, "is FirstEnter ? " + !DownloadUtils.hasEntered(context));
+            UpdateLog.logInfo(TAG, "is FirstEnter ? " + !DownloadUtils.isFirstEnter(context));
             if (isMainProcess(context)) {
                 // On the first entry the query runs regardless of the time plan. After that it
                 // waits for isQueryDue.
-                if (!DownloadUtils.hasEntered(context)) {
+                if (!DownloadUtils.isFirstEnter(context)) {
                     DownloadManager.queryUpdateService(context);
                     return true;
                 } else if (isQueryDue(context)) {
@@ -188,7 +188,7 @@ public class UpdateMonitor {
             }
 
             //如果之前没有保存millis则millis = 当前时间
-            millis = DownloadUtils.getPreferences(context).getLong(
+            millis = DownloadUtils.getPrefs(context).getLong(
                     "key_query_last_time", millis);
             // The absolute value keeps the gap positive even when the saved time is later than the
             // clock, for example after the clock was set back.
@@ -223,22 +223,22 @@ public class UpdateMonitor {
                 // building another.
                 instance = new UpdateMonitor(mcontext);
 
-                if (!DownloadUtils.hasEntered(mcontext)) {
+                if (!DownloadUtils.isFirstEnter(mcontext)) {
                     HttpClient.UpdateInfo updateInfo = DownloadUtils.getUpdateInfo(instance.context);
-                    instance.setTimerInterval(updateInfo.updateFrequency);
+                    instance.setTimerInterval(updateInfo.intervalHours);
                 }
 
                 PackageInfo packAgeInfo = DownloadUtils.getPackageInfo(mcontext, mcontext.getPackageName());
                 // -1 means no version was saved, so the upgrade check below cannot fire on a fresh
                 // install.
-                int oldVersion = DownloadUtils.getPreferences(mcontext).getInt("save_version", -1);
+                int oldVersion = DownloadUtils.getPrefs(mcontext).getInt("save_version", -1);
                 DownloadInfo downloadInfo = DownloadUtils.getDownloadInfo(mcontext);
                 UpdateLog.logInfo(TAG, "current version code " + packAgeInfo.versionCode + " old version :" + oldVersion + ",downloadInfo:" + downloadInfo);
                 //版本已升级，且之前已记录过版本
                 if ((oldVersion != -1 && downloadInfo != null && packAgeInfo.versionCode > oldVersion)) {
                     DownloadInfo preDownInfo = DownloadUtils.getDownloadInfo(mcontext);
                     if (preDownInfo != null) {
-                        UpdateLog.logInfo(TAG, "checkUpdateSuccessed need notify install success preDownInfo.type:" + preDownInfo.type);
+                        UpdateLog.logInfo(TAG, "checkUpdateSuccessed need notify install success preDownInfo.type:" + preDownInfo.downloadType);
                         NotificationHelper helper = getInstance(mcontext).getNotifier();
                         String text = helper.context.getString(R.string.updateself_notify_success_arg, helper.getAppName());
                         Notification.Builder builder;
@@ -269,7 +269,7 @@ public class UpdateMonitor {
                         // Clearing save_version and first_enter makes the upgrade check fire once,
                         // and the next run is treated as a first entry.
                         try {
-                            SharedPreferences.Editor editor = DownloadUtils.getPreferences(mcontext).edit();
+                            SharedPreferences.Editor editor = DownloadUtils.getPrefs(mcontext).edit();
                             editor.remove("downInfoStr");
                             editor.remove("progress_pid");
                             editor.remove("save_version");
@@ -279,7 +279,7 @@ public class UpdateMonitor {
                             editor.remove("auto_update");
                             editor.apply();
                         } catch (Exception e) {
-                            ErrorLog.log("err:", e, "updateSelf");
+                            ErrorLog.logError("err:", e, "updateSelf");
                         }
                         // The second preference file is created lazily and shared through
                         // DownloadUtils, so it is opened here if nothing has opened it yet.
@@ -297,8 +297,8 @@ public class UpdateMonitor {
                         editor.remove("update_frequency");
                         editor.apply();
                     }
-                } else if (DownloadUtils.getDownloadInfo(mcontext) != null && (DownloadUtils.getDownloadInfo(mcontext).totalSize == DownloadUtils.getDownloadedSize(mcontext))) {
-                    UpdateLog.logWarning("DownManager", "Util.getDownloadInfo(context).totalSize ==" + DownloadUtils.getDownloadedSize(mcontext));
+                } else if (DownloadUtils.getDownloadInfo(mcontext) != null && (DownloadUtils.getDownloadInfo(mcontext).totalSize == DownloadUtils.getDownloadProgress(mcontext))) {
+                    UpdateLog.logWarning("DownManager", "Util.getDownloadInfo(context).totalSize ==" + DownloadUtils.getDownloadProgress(mcontext));
                     Intent i = new Intent(mcontext, UpdateSelfService.class);
                     i.putExtra("startFlag", 4001);
                     ServiceLauncher.startService(mcontext, i);
@@ -340,15 +340,15 @@ public class UpdateMonitor {
     public static void startDownloadNow(Context context, boolean ignoreMobile) {
         if (!UpdateMonitor.getInstance(context).getNetworkChecker().isNetworkAvailable()) {
             UpdateLog.logVerbose(TAG, "network error, Audo download disabled.");
-            WeakReference<Toast> toastRef = ServiceLauncher.toastRef;
+            WeakReference<Toast> toastRef = ServiceLauncher.sToast;
             // The toast is kept behind a weak reference so repeated network errors reuse one toast
             // while it is still alive.
             if (toastRef == null || toastRef.get() == null) {
                 Toast toast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
-                ServiceLauncher.toastRef = new WeakReference<>(toast);
+                ServiceLauncher.sToast = new WeakReference<>(toast);
             }
-            ServiceLauncher.toastRef.get().setText(R.string.updateself_network_error);
-            ServiceLauncher.toastRef.get().show();
+            ServiceLauncher.sToast.get().setText(R.string.updateself_network_error);
+            ServiceLauncher.sToast.get().show();
         } else if (!isDownloadAllowed(DownloadUtils.getDownloadInfo(context))) {
             UpdateLog.logVerbose(TAG, "Auto(Download), Not allowed by downloading.....");
         } else {
@@ -404,7 +404,7 @@ public class UpdateMonitor {
             UpdateLog.logVerbose(TAG, "Auto(Download), Not allowed by download info is null.....");
             return true;
         }
-        return info.from != 2;
+        return info.status != 2;
     }
 
     public NetworkTypeDetector getNetworkChecker() {
@@ -421,8 +421,8 @@ public class UpdateMonitor {
     public static boolean isQueryDue(Context context) {
         HttpClient.UpdateInfo info = DownloadUtils.getUpdateInfo(context);
         long timeInHours = getQueryTimeGapHours(context);
-        UpdateLog.logError(TAG, "should do Query ? timeGap = " + timeInHours + ", updateFrequency = " + info.updateFrequency);
-        return timeInHours >= info.updateFrequency;
+        UpdateLog.logError(TAG, "should do Query ? timeGap = " + timeInHours + ", updateFrequency = " + info.intervalHours);
+        return timeInHours >= info.intervalHours;
     }
 
     public DownloadManager getTask() {

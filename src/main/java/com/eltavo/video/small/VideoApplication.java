@@ -11,12 +11,12 @@ import com.kwai.video.hodor.util.Timber;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
-import app.download.DownloadInfo;
-import app.update.UpdateHelper;
+import download.DownloadInfo;
+import app.update.DownloadUtils;
 import app.update.UpdateLog;
 import app.update2.UpdateMonitor;
 
-import queue.DownloadQueue;
+import download.DownloadQueue;
 
 import lifecycle.ActivityLifecycleTracker;
 import lifecycle.ActivityRuleA;
@@ -82,24 +82,24 @@ public final class VideoApplication extends Application {
             final UpdateMonitor updateMonitor = UpdateMonitor.getInstance(this);
             final Context context = this;
             // 进程号变化时，重置下载中的状态
-            if (updateMonitor != null && (UpdateHelper.getPrefs(context).getInt("progress_pid", -1) < 0
-                    || UpdateHelper.getPrefs(context).getInt("progress_pid", -1) != Process.myPid())) {
+            if (updateMonitor != null && (DownloadUtils.getPrefs(context).getInt("progress_pid", -1) < 0
+                    || DownloadUtils.getPrefs(context).getInt("progress_pid", -1) != Process.myPid())) {
                 // -1 means no pid was ever stored, and any other mismatch means the process has
                 // restarted since the value was written. The current pid is stored first, so the
                 // reset below runs at most once per process.
                 int currentPid = Process.myPid();
-                SharedPreferences.Editor prefsEditor = UpdateHelper.getPrefs(context).edit();
+                SharedPreferences.Editor prefsEditor = DownloadUtils.getPrefs(context).edit();
                 prefsEditor.putInt("progress_pid", currentPid);
                 prefsEditor.apply();
 
-                final DownloadInfo downloadInfo = UpdateHelper.getDownloadInfo(context);
+                final DownloadInfo downloadInfo = DownloadUtils.getDownloadInfo(context);
                 if (downloadInfo != null) {
                     // A state of 2 saved by an earlier process is moved back to 1, so the record
                     // does not keep the state it had when that process died.
-                    if (downloadInfo.state == 2) {
+                    if (downloadInfo.status == 2) {
                         UpdateLog.logInfo("UpdateMonitor", "getProgressPid is changed, reset!!");
-                        downloadInfo.state = 1;
-                        UpdateHelper.saveDownloadInfo(context, downloadInfo);
+                        downloadInfo.status = 1;
+                        DownloadUtils.saveDownloadInfo(context, downloadInfo);
                     }
                 }
             }
@@ -109,13 +109,13 @@ public final class VideoApplication extends Application {
                 updateMonitor.downloadQueue = new DownloadQueue(this);
             }
             if (updateMonitor != null) {
-                SharedPreferences.Editor prefsEditor2 = UpdateHelper.getPrefs(this).edit();
+                SharedPreferences.Editor prefsEditor2 = DownloadUtils.getPrefs(this).edit();
                 prefsEditor2.putBoolean("app_type", false);
                 prefsEditor2.apply();
             }
             if (updateMonitor != null) {
                 String timerAction = UpdateMonitor.timerAction;
-                SharedPreferences.Editor prefsEditor3 = UpdateHelper.getPrefs(this).edit();
+                SharedPreferences.Editor prefsEditor3 = DownloadUtils.getPrefs(this).edit();
                 prefsEditor3.putInt("use_default_icon", com.qujie.video.small.R.mipmap.app_icon);
                 prefsEditor3.apply();
             }

@@ -22,14 +22,14 @@ import java.lang.ref.WeakReference;
 
 import app.update.NetworkTypeDetector;
 import app.update.TextUtils2;
-import common.UpdateHelper;
+import app.update.DownloadUtils;
 import app.update.UpdateLog;
 
 import app.update2.DownloadManager;
 import app.update2.UpdateMonitor;
 
 import download.DownloadQueue;
-import net.HttpClient;
+import download.HttpClient;
 import util.FileSizeFormat;
 import util.ServiceLauncher;
 
@@ -109,8 +109,8 @@ public class UpdateDialogActivity extends Activity implements
 
         // Every type except ALERT_DOWNLOAD reads info, so update info must already be saved before
         // those types are shown.
-        HttpClient.UpdateInfo info = UpdateHelper.getUpdateInfo(mContext);
-        mCurrentProgress = UpdateHelper.getDownloadProgress(mContext);
+        HttpClient.UpdateInfo info = DownloadUtils.getUpdateInfo(mContext);
+        mCurrentProgress = DownloadUtils.getDownloadProgress(mContext);
         setContentView(R.layout.updateself_dialog_custom_content);
         mTitle = (TextView) findViewById(R.id.dialog_title);
         mCancel = (TextView) findViewById(R.id.dialog_cancel);
@@ -151,9 +151,9 @@ public class UpdateDialogActivity extends Activity implements
                 mOk.setText(R.string.updateself_update);
 
                 mOk.setOnClickListener(this);
-                // With info.state 1 the cancel button reads as "exit", and in onClick it also
+                // With info.type 1 the cancel button reads as "exit", and in onClick it also
                 // stops the flow and closes queued activities.
-                mCancel.setText(info.state == 1 ? mContext.getString(R.string.updateself_exit) : mContext.getText(android.R.string.no));
+                mCancel.setText(info.type == 1 ? mContext.getString(R.string.updateself_exit) : mContext.getText(android.R.string.no));
                 mCancel.setOnClickListener(this);
                 break;
             case ALERT_DOWNLOADING:
@@ -244,7 +244,7 @@ public class UpdateDialogActivity extends Activity implements
                 task.observers.remove(TAG);
             }
             // Saved so the next dialog's onCreate restores the bar from getDownloadProgress.
-            UpdateHelper.saveDownloadProgress(mContext, mCurrentProgress);
+            DownloadUtils.saveDownloadProgress(mContext, mCurrentProgress);
         }
 
         super.onDestroy();
@@ -256,7 +256,7 @@ public class UpdateDialogActivity extends Activity implements
         UpdateLog.logInfo(TAG, "mDialogId = " + mDialogId);
 
         super.onResume();
-        SharedPreferences.Editor editor = UpdateHelper.getPreferences(mContext).edit();
+        SharedPreferences.Editor editor = DownloadUtils.getPrefs(mContext).edit();
         // Lets other components know an update dialog is on screen.
         editor.putBoolean(PERF_DIALOG_VISIBLE, true);
         editor.apply();
@@ -270,7 +270,7 @@ public class UpdateDialogActivity extends Activity implements
         super.onStop();
         // Only clear the flag if no other dialog has become visible meanwhile.
         if (visibleDialogId == mDialogId) {
-            final SharedPreferences.Editor editor = UpdateHelper.getPreferences(mContext).edit();
+            final SharedPreferences.Editor editor = DownloadUtils.getPrefs(mContext).edit();
             editor.putBoolean(PERF_DIALOG_VISIBLE, false);
             editor.apply();
         }
@@ -280,7 +280,7 @@ public class UpdateDialogActivity extends Activity implements
     public void onClick(View v) {
         // Info is read again at click time. If none is saved the click is ignored and the dialog
         // stays open.
-        HttpClient.UpdateInfo info = UpdateHelper.getUpdateInfo(mContext);
+        HttpClient.UpdateInfo info = DownloadUtils.getUpdateInfo(mContext);
 
         if (info == null) {
             UpdateLog.logInfo(TAG, "save info is not");
@@ -293,16 +293,16 @@ public class UpdateDialogActivity extends Activity implements
                 break;
 
             case ALERT_MOBILE_NETWORKING:
-                // The download starts only when info.state is 1; otherwise OK just closes the
+                // The download starts only when info.type is 1; otherwise OK just closes the
                 // dialog.
-                if (v == mOk && info.state == 1) {
+                if (v == mOk && info.type == 1) {
                     DownloadManager.startDownloadFlow(mContext);
                 }
                 break;
 
             case ALERT_NETWORK_ERROR:
             case ALERT_HTTP_CONNECT_ERROR:
-                if (v == mOk && info.state == 1) {
+                if (v == mOk && info.type == 1) {
                     Intent intent = new Intent(mContext, UpdateSelfService.class);
                     intent.putExtra("startFlag", 2003);
                     ServiceLauncher.startService(mContext, intent);
@@ -313,7 +313,7 @@ public class UpdateDialogActivity extends Activity implements
                 if (v == mOk) {
                     // In this case a download is started and a toast is shown instead of
                     // installing; the break still reaches finish().
-                    if (info.state == 2 && mUpdateState.getNetworkType() == 2) {
+                    if (info.type == 2 && mUpdateState.getNetworkType() == 2) {
                         DownloadManager.startDownloadFlow(mContext);
                         String message = mContext.getString(R.string.updateself_download_use_mobile);
                         // Reuse a single toast instance.
@@ -329,7 +329,7 @@ public class UpdateDialogActivity extends Activity implements
                     DownloadManager.startInstallFlow(mContext);
                     break;
                 }
-                if (v == mCancel && info.state == 1) {
+                if (v == mCancel && info.type == 1) {
                     // finish() runs again at the end of onClick, and a second call has no further
                     // effect.
                     finish();
@@ -367,7 +367,7 @@ public class UpdateDialogActivity extends Activity implements
 
             if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 if (!mUpdateState.isNetworkAvailable()
-                        || UpdateHelper.getPreferences(mContext).getBoolean(
+                        || DownloadUtils.getPrefs(mContext).getBoolean(
                         PERF_HTTP_TIMEOUT, false)) {
                     UpdateLog.logVerbose(TAG, "network error, Auto download disabled.");
                     return;
@@ -402,7 +402,7 @@ public class UpdateDialogActivity extends Activity implements
                 break;
 
             case 4:
-                final SharedPreferences.Editor editor = UpdateHelper.getPreferences(mContext).edit();
+                final SharedPreferences.Editor editor = DownloadUtils.getPrefs(mContext).edit();
                 editor.putBoolean(PERF_HTTP_TIMEOUT, true);
                 editor.apply();
                 break;

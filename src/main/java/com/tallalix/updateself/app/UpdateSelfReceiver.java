@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import android.provider.Settings;
 
 import app.update.NetworkTypeDetector;
-import common.UpdateHelper;
+import app.update.DownloadUtils;
 import app.update.UpdateLog;
 
 import app.update2.UpdateMonitor;
@@ -67,7 +67,7 @@ public class UpdateSelfReceiver extends BroadcastReceiver {
                 return;
             }
             checkForUpdate(mContext);
-        } else if (intentAction.equals(UpdateMonitor.TIMER_ACTION)) {
+        } else if (intentAction.equals(UpdateMonitor.timerAction)) {
             UpdateMonitor.queryAndAutoDownload(mContext, true, false);
         } else if ("com.tallalix.updateself.action.INSTALL_RIGHTNOW".equals(intentAction)) {
             // Without the extra, mobile networks are not ignored.
@@ -100,26 +100,26 @@ public class UpdateSelfReceiver extends BroadcastReceiver {
 
 
         // If either saved record is missing, a fresh query runs.
-        if (UpdateHelper.getUpdateInfo(context) == null || UpdateHelper.getDownloadInfo(context) == null) {
+        if (DownloadUtils.getUpdateInfo(context) == null || DownloadUtils.getDownloadInfo(context) == null) {
             UpdateMonitor.queryAndAutoDownload(context, true, false);
         } else {
-            UpdateLog.logVerbose(TAG, "getDownloadInfo state." + UpdateHelper.getDownloadInfo(context).downloadState + ","
-                    + UpdateHelper.getDownloadProgress(context) + "," + UpdateMonitor.getInstance(context).state);
-            if (UpdateHelper.getDownloadInfo(context).downloadState == 2 || UpdateHelper.getDownloadInfo(context).downloadState == 4) {
+            UpdateLog.logVerbose(TAG, "getDownloadInfo state." + DownloadUtils.getDownloadInfo(context).status + ","
+                    + DownloadUtils.getDownloadProgress(context) + "," + UpdateMonitor.getInstance(context).state);
+            if (DownloadUtils.getDownloadInfo(context).status == 2 || DownloadUtils.getDownloadInfo(context).status == 4) {
                 UpdateMonitor.queryAndAutoDownload(context, false, true);
-            } else if (UpdateHelper.getDownloadProgress(context) > 0) {
+            } else if (DownloadUtils.getDownloadProgress(context) > 0) {
                 if (!updateState.isWifi()) {
                     // mobile networks
                     UpdateLog.logVerbose(TAG, "mobile - network error,Auto download disabled.");
                     // Skipped while state is 2 (the mobile-network dialog recorded by showAlert)
                     // or the notifier is visible, so prompts do not stack.
                     if (UpdateMonitor.getInstance(context).state != 2
-                            && !UpdateMonitor.getInstance(context).getNotifier().visible) {
+                            && !UpdateMonitor.getInstance(context).getNotifier().paused) {
                         Intent intent = new Intent(context, UpdateSelfService.class);
                         intent.putExtra("startFlag", 3003);
                         ServiceLauncher.startService(context, intent);
                     } else {
-                        UpdateLog.logVerbose(TAG, "mobile - mobile-network is showing." + UpdateMonitor.getInstance(context).getNotifier().visible);
+                        UpdateLog.logVerbose(TAG, "mobile - mobile-network is showing." + UpdateMonitor.getInstance(context).getNotifier().paused);
                     }
                 } else {
                     UpdateMonitor.startDownloadNow(context, false);

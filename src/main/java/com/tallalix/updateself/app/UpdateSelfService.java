@@ -2,6 +2,7 @@ package com.tallalix.updateself.app;
 
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -9,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Message;
 import android.os.Process;
 import android.widget.Toast;
@@ -23,7 +25,7 @@ import download.HttpClient;
 import app.update2.DownloadManager;
 import app.update2.UpdateMonitor;
 import task.DownloadJob;
-import ui.FileSizeFormat;
+import util.FileSizeFormat;
 import ui.ForegroundTracker;
 import app.update.ApkInstallTask;
 import app.update.ApkInstaller;
@@ -37,7 +39,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class UpdateSelfService implements DownloadManager.ProgressListener {
+public class UpdateSelfService extends Service implements DownloadManager.ProgressListener {
 
     private static final String TAG = "updateSelf";
     /**
@@ -185,9 +187,32 @@ public class UpdateSelfService implements DownloadManager.ProgressListener {
         }
     }
 
+    /**
+     * The Android service that every start intent reaches: it hands the intent to the instance
+     * that does the work, then stops.
+     */
+    public UpdateSelfService() {
+        super();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        UpdateSelfService service = getInstance(this);
+        if (service != null) {
+            service.handleStartIntent(intent);
+        }
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
     public static UpdateSelfService getInstance(Context context) {
         // UpdateLog.TAG is reset on every call from the "UPDATESELF_APKNAME" config value.
-        UpdateLog.TAG = ConfigReader.getString(context, "UPDATESELF_APKNAME");
+        UpdateLog.TAG = ConfigReader.getMetaValue(context, "UPDATESELF_APKNAME");
         // An instance is created only in the main process. In other processes this returns null
         // unless one already exists.
         if (UpdateMonitor.isMainProcess(context)) {
@@ -249,7 +274,7 @@ public class UpdateSelfService implements DownloadManager.ProgressListener {
                         if (info != null) {
                             String title = notifier.context.getString(R.string.updateself_download_sucessed, notifier.getAppName());
                             String content = notifier.context.getString(R.string.updateself_version_code, info.versionCode + "") + " "
-                                    + notifier.context.getString(R.string.updateself_version_size, FileSizeFormat.formatSize(info.size));
+                                    + notifier.context.getString(R.string.updateself_version_size, FileSizeFormat.format(info.size));
                             Intent intent = new Intent(notifier.context, UpdateSelfService.class);
                             intent.putExtra("startFlag", MSG_START_INSTALL);
                             // FLAG_IMMUTABLE is required for PendingIntents on Android 12 and
@@ -261,10 +286,10 @@ public class UpdateSelfService implements DownloadManager.ProgressListener {
                             // From API 26 a notification must name a channel, here "update_id".
                             if (Build.VERSION.SDK_INT >= 26) {
                                 builder = new Notification.Builder(notifier.context, "update_id");
-                                builder.setSmallIcon(NotificationHelper.smallIconRes).setContentTitle(title).setContentText(content)
+                                builder.setSmallIcon(NotificationHelper.smallIcon).setContentTitle(title).setContentText(content)
                                         .setContentIntent(pendingIntent);
                             } else {
-                                builder = new Notification.Builder(notifier.context).setSmallIcon(NotificationHelper.smallIconRes)
+                                builder = new Notification.Builder(notifier.context).setSmallIcon(NotificationHelper.smallIcon)
                                         .setContentTitle(title).setContentText(content).setContentIntent(pendingIntent);
                             }
                             Notification notification = builder.build();
@@ -581,7 +606,7 @@ public class UpdateSelfService implements DownloadManager.ProgressListener {
             // Removing "http_timeout" gives each new start a fresh timeout setting.
             editor.remove("http_timeout");
             editor.apply();
-            HttpClient client = downloader.httpClient;
+            HttpClient client = downloader.updateClient;
             client.downloadState.reset();
             if (info.downloadType != 2) {
                 client.showNotification = true;

@@ -6,9 +6,9 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.activity.ComponentActivity
 import app.activity.BaseActivity
-import binding.ActivityAboutBinding
+import app.binding.ActivityAboutBinding
 import com.qujie.video.small.R
-import util.ListUtils
+import app.util.ListUtils
 
 /**
  * Every row opens ProtocolActivity with a page address and a title, passed as the "url" and
@@ -39,7 +39,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun configureWindow() {
-        ListUtils.setTitleBarPadding(binding.titleLayout)
+        ListUtils.applyStatusBarPadding(binding.titleLayout)
     }
 
     /**

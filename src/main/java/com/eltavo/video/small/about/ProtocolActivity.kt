@@ -15,9 +15,9 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.activity.ComponentActivity
 import app.activity.BaseActivity
-import binding.ActivityProtocolBinding
+import app.binding.ActivityProtocolBinding
 import com.qujie.video.small.R
-import util.ListUtils
+import app.util.ListUtils
 
 @Suppress("DEPRECATION")
 class ProtocolActivity : BaseActivity(), View.OnClickListener {
@@ -134,7 +134,7 @@ class ProtocolActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun configureWindow() {
-        ListUtils.setTitleBarPadding(binding.titleLayout)
+        ListUtils.applyStatusBarPadding(binding.titleLayout)
     }
 
     override fun afterInit() {

@@ -11,7 +11,7 @@ import app.activity.TabSelectionHandler
 import app.binding.ActivityMainBinding
 import app.home.HomeFragment
 import app.hotlist.HotListFragment
-import app.logging.Logger
+import sdk.Logger
 import app.main.MainPagerAdapter
 import app.main.TabTitleStrategy
 import app.settings.SettingFragment
@@ -61,8 +61,8 @@ class MainActivity : BaseActivity() {
         ).attach()
         binding.bottomTabLayout.addOnTabSelectedListener(
             TabSelectionHandler(
-                viewBindingProvider = BottomTabBinder,
-                onTabSelected = { tabBinding, tab ->
+                BottomTabBinder,
+                { tabBinding, tab ->
                     binding.mainViewPager.setCurrentItem(tab.position, false)
                     val fragment = fragments[tab.position]
                     if (fragment is HotListFragment) {
@@ -76,7 +76,7 @@ class MainActivity : BaseActivity() {
                     )
                     tabBinding.tabIndicator.visibility = View.VISIBLE
                 },
-                onTabUnselected = { tabBinding, _ ->
+                { tabBinding, _ ->
                     tabBinding.tabText.setTextColor(resources.getColor(R.color.main_tab_text_color))
                     tabBinding.tabIndicator.visibility = View.GONE
                 }

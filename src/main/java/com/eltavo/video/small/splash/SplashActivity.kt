@@ -41,7 +41,7 @@ class SplashActivity : BaseActivity() {
                 // and before navigation.
                 commit()
             }
-            (application as VideoApplication).initAfterConsent()
+            (application as VideoApplication).initSdks()
             xyMainDialog.cancel()
             // Navigates after 2000 ms, passing 1 on this path and 0 on the returning-user path.
             binding.splashLayout.postDelayed(NavigateRunnable(this@SplashActivity, 1), 2000)

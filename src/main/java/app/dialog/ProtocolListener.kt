@@ -1,0 +1,7 @@
+package app.dialog
+
+interface ProtocolListener {
+    fun onAgree()
+
+    fun cancel()
+}

@@ -1,0 +1,20 @@
+package download;
+
+import android.app.Activity;
+import android.app.Application;
+
+import java.lang.ref.WeakReference;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The app's live activities, keyed by identity; ActivityRuleC fills it.
+ */
+public class DownloadQueue {
+    public final Application application;
+    public final Map<Integer, WeakReference<Activity>> activities = new LinkedHashMap<>();
+
+    public DownloadQueue(Application application) {
+        this.application = application;
+    }
+}

@@ -1,0 +1,15 @@
+package sdk;
+
+import com.kwad.sdk.api.KsInitCallback;
+
+public final class SdkInitCallback implements KsInitCallback {
+    @Override
+    public void onSuccess() {
+        Logger.log("KsAdSDK", "init success");
+    }
+
+    @Override
+    public void onFail(int code, String msg) {
+        Logger.log("KsAdSDK", "init fail " + code + " " + msg);
+    }
+}

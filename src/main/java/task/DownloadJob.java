@@ -1,0 +1,18 @@
+package task;
+
+import android.net.Uri;
+
+import com.liulishuo.okdownload.DownloadTask;
+
+import java.io.File;
+
+/**
+ * The self-update APK download: one connection into parentDir/fileName, progress on the main
+ * thread at most every 500 ms, resumed from the saved breakpoint when one exists.
+ */
+public class DownloadJob extends DownloadTask {
+    public DownloadJob(String url, File parentDir, String fileName) {
+        super(url, Uri.fromFile(parentDir), 0, 4096, 16384, 65536, 2000, true, 500,
+                null, fileName, true, false, false, 1, false);
+    }
+}
