@@ -694,10 +694,10 @@ public class UpdateSelfService extends Service implements DownloadManager.Progre
                 try {
                     long cur = System.currentTimeMillis();
                     long last = DownloadUtils.getPrefs(mContext).getLong("last_query_time", 0L);
-                    // abs() also throttles when the clock has moved backwards. A query within 5
+                    // abs() also throttles when the clock has moved backwards. A new query within 5
                     // seconds of the last one returns -1, and onPostExecute treats that only
-                    // through its final send.
-                    if (Math.abs(cur - last) <= 5 * 1000L) {
+                    // through its final send; retries of a failed query are not throttled.
+                    if (retryCount == 0 && Math.abs(cur - last) <= 5 * 1000L) {
                         UpdateLog.logVerbose(
                                 TAG,
                                 "***queryUpdate time too short " + (cur - last));
