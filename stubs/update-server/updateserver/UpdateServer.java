@@ -4,11 +4,13 @@
  * version, md5 and size when the app's version is older, else with {}; GET /apk serves the file,
  * honouring a Range header so that a download can resume.
  *
- *   java stubs/update-server/UpdateServer.java --apk FILE --version-code N [--version-name NAME]
+ *   java stubs/update-server/updateserver/UpdateServer.java --apk FILE --version-code N [--version-name NAME]
  *        [--type 1|2|4|5] [--port 8765] [--content TEXT] [--frequency HOURS] [--wrong-md5]
  *
  * --wrong-md5 advertises an md5 that doesn't match the file, as a broken download would have.
  */
+package updateserver;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
