@@ -100,7 +100,10 @@ public class LaunchApp {
 
     private void start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        if (!controllers.isEmpty() && !current.isFinishing()) controllers.get(controllers.size() - 1).pause().stop();
+        if (!controllers.isEmpty() && !current.isFinishing()) {
+            controllers.get(controllers.size() - 1).pause().stop();
+            current.getWindow().getDecorView().setVisibility(View.INVISIBLE);
+        }
         org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         controllers.add(controller);
         current = controller.get();
@@ -129,7 +132,10 @@ public class LaunchApp {
                     controller.pause().stop().destroy();
                     controllers.remove(controller);
                     current = controllers.isEmpty() ? null : controllers.get(controllers.size() - 1).get();
-                    if (current != null && !current.isFinishing()) controllers.get(controllers.size() - 1).restart().resume();
+                    if (current != null && !current.isFinishing()) {
+                        current.getWindow().getDecorView().setVisibility(View.VISIBLE);
+                        controllers.get(controllers.size() - 1).restart().resume();
+                    }
                 }
             }
         }
