@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.text.method.LinkMovementMethod
 import android.view.LayoutInflater
 import android.view.View
+import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 import com.qujie.video.small.R
@@ -18,6 +19,7 @@ class ProtocolDialog(activity: Activity, config: ProtocolDialogConfig) : Dialog(
 
     init {
         setContentView(holder.bindView)
+        window?.setLayout((activity.resources.displayMetrics.widthPixels * 0.85f).toInt(), WindowManager.LayoutParams.WRAP_CONTENT)
         setCancelable(false)
         holder.bindView.findViewById<ImageView>(R.id.dialog_icon).setImageDrawable(config.icon)
         holder.bindView.findViewById<TextView>(R.id.text1).text = config.greetText
