@@ -103,10 +103,34 @@ public class UpdateDownloadTest extends AppTestBase {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    @Test
+    public void backgroundUpdateDownloadsWithoutAskingWhenTheBatteryAllows() throws Exception {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
+        serve(new byte[8192], 2, 4, false);
+        consent();
+        app.startService(new Intent(app, com.tallalix.updateself.app.UpdateSelfService.class).putExtra("startFlag", 1001));
+
+        assertTrue(runUntil(() -> (started = shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals(2, DownloadUtils.getDownloadInfo(app).downloadType);
+        assertTrue(notifications().isEmpty());
+    }
+
+    @Test
+    public void notificationButtonStartsTheDownload() throws Exception {
+        consent();
+        savedUpdate();
+        Intent button = new Intent("com.tallalix.updateself.action.INSTALL_RIGHTNOW").setPackage(app.getPackageName()).putExtra("ignore_mobile", true);
+        app.sendBroadcast(button);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2004, shadowOf(app).getNextStartedService().getIntExtra("startFlag", 0));
+    }
+
     private void savedUpdate() {
         DownloadUtils.getNewInfoPrefs(app).edit().putInt("versionCode", 2).putInt("policy", 1)
                 .putString("title", "2.0").putLong("totlesize", 100).commit();
-        DownloadUtils.saveDownloadInfo(app, DownloadInfo.parse("2,abc,http://127.0.0.1:1/apk,1,2,100"));
+        DownloadUtils.saveDownloadInfo(app, DownloadInfo.parse("1,abc,http://127.0.0.1:1/apk,1,2,100"));
     }
 
     @Test
