@@ -57,6 +57,14 @@ public class LaunchApp {
         print(app, "start");
         for (String tap : System.getProperty("launch.taps", "").split(",")) {
             if (tap.trim().isEmpty()) continue;
+            if (tap.trim().startsWith("wait:") || tap.trim().equals("screen-on")) {
+                // The device's part: time passing, or the screen being turned on.
+                if (tap.trim().equals("screen-on")) app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+                else org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofSeconds(Long.parseLong(tap.trim().substring(5))));
+                settle(app);
+                print(app, tap.trim());
+                continue;
+            }
             View view = find(tap.trim());
             if (view == null) {
                 System.out.println("!! nothing on screen reads \"" + tap.trim() + "\"");

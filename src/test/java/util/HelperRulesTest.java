@@ -57,6 +57,24 @@ public class HelperRulesTest extends AppTestBase {
     }
 
     @Test
+    public void permissionNetworkAndCipherRules() throws Exception {
+        assertEquals(-1, PermissionUtils.checkOpPermission(app, android.Manifest.permission.CAMERA));
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET);
+        assertEquals(0, PermissionUtils.checkOpPermission(app, android.Manifest.permission.INTERNET));
+        app.update.NetworkTypeDetector detector = new app.update.NetworkTypeDetector(app);
+        assertEquals(1, detector.getNetworkType());
+        network(android.net.ConnectivityManager.TYPE_MOBILE);
+        assertEquals(2, detector.getNetworkType());
+        network(-1);
+        assertFalse(detector.isNetworkAvailable());
+        byte[] key = "8bytekey".getBytes();
+        byte[] block = "16 bytes of text".getBytes();
+        byte[] sealed = PermissionUtils.createDesCipher(javax.crypto.Cipher.ENCRYPT_MODE, key).doFinal(block);
+        assertEquals(new String(block), new String(PermissionUtils.createDesCipher(javax.crypto.Cipher.DECRYPT_MODE, key).doFinal(sealed)));
+        assertThrows(java.security.InvalidKeyException.class, () -> PermissionUtils.createDesCipher(javax.crypto.Cipher.ENCRYPT_MODE, new byte[4]));
+    }
+
+    @Test
     public void batteryIsEnoughWhenChargingOrAboveTheThreshold() {
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 15)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING);
