@@ -11,10 +11,11 @@ import java.util.Map;
  * The app's live activities, keyed by identity; ActivityRuleC fills it.
  */
 public class DownloadQueue {
-    public final Application application;
     public final Map<Integer, WeakReference<Activity>> activities = new LinkedHashMap<>();
 
+    /**
+     * Made once per process, with the application whose activities it will hold.
+     */
     public DownloadQueue(Application application) {
-        this.application = application;
     }
 }

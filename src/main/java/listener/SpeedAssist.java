@@ -26,12 +26,10 @@ public class SpeedAssist implements ModelHandler.AssistExtend {
     }
 
     public static class SpeedModel extends ModelHandler.TaskModel implements ModelCache.Model {
-        public final int taskId;
         public final Map<Integer, SpeedCounter> blockSpeeds = new HashMap<>();
         public final SpeedCounter taskSpeed = new SpeedCounter();
 
         public SpeedModel(int taskId) {
-            this.taskId = taskId;
         }
 
         @Override
