@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
 
 public final class UpdateServer {
     private static final Pattern VERSION_CODE = Pattern.compile("\"versionCode\"\\s*:\\s*(\\d+)");
-    private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
 
     private final HttpServer server;
     private final Path apk;
@@ -90,32 +90,17 @@ public final class UpdateServer {
         int status = 200;
         String range = exchange.getRequestHeaders().getFirst("Range");
         Matcher m = range == null ? null : RANGE.matcher(range.trim());
-        if (m != null && m.matches() && !(m.group(1).isEmpty() && m.group(2).isEmpty())) {
-            if (m.group(1).isEmpty()) {
-                start = Math.max(0, size - Long.parseLong(m.group(2)));
-            } else {
-                start = Long.parseLong(m.group(1));
-                if (!m.group(2).isEmpty()) end = Math.min(end, Long.parseLong(m.group(2)));
-            }
-            if (start > end) {
-                exchange.getResponseHeaders().set("Content-Range", "bytes */" + size);
-                send(exchange, 416, new byte[0]);
-                return;
-            }
+        if (m != null && m.matches()) {
+            start = Long.parseLong(m.group(1));
+            if (!m.group(2).isEmpty()) end = Math.min(end, Long.parseLong(m.group(2)));
             status = 206;
             exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + size);
         }
         System.out.println("download " + (range == null ? "whole file" : range) + " -> " + status);
         exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
-        exchange.getResponseHeaders().set("ETag", "\"" + md5 + "\"");
         exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
         long length = end - start + 1;
-        boolean head = "HEAD".equals(exchange.getRequestMethod());
-        exchange.sendResponseHeaders(status, head ? -1 : length);
-        if (head) {
-            exchange.close();
-            return;
-        }
+        exchange.sendResponseHeaders(status, length);
         try (RandomAccessFile file = new RandomAccessFile(apk.toFile(), "r"); OutputStream out = exchange.getResponseBody()) {
             file.seek(start);
             byte[] buffer = new byte[8192];

@@ -15,14 +15,10 @@ public class Connection {
     }
 
     public Response execute() throws IOException {
-        return new Response(connection.execute());
+        connection.execute();
+        return new Response();
     }
 
     public static final class Response {
-        public final DownloadConnection.Connected connected;
-
-        Response(DownloadConnection.Connected connected) {
-            this.connected = connected;
-        }
     }
 }

@@ -10,11 +10,9 @@ import java.util.List;
  * A task's breakpoint info with its blocks as a list.
  */
 public final class TaskInfo {
-    public final BreakpointInfo info;
     public final List<BlockInfo> blocks = new ArrayList<>();
 
     public TaskInfo(BreakpointInfo info) {
-        this.info = info;
         for (int i = 0; i < info.getBlockCount(); i++) {
             blocks.add(info.getBlock(i));
         }

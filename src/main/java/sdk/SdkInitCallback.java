@@ -7,9 +7,4 @@ public final class SdkInitCallback implements KsInitCallback {
     public void onSuccess() {
         Logger.log("KsAdSDK", "init success");
     }
-
-    @Override
-    public void onFail(int code, String msg) {
-        Logger.log("KsAdSDK", "init fail " + code + " " + msg);
-    }
 }

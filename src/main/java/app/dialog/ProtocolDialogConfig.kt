@@ -9,7 +9,6 @@ class ProtocolDialogConfig(builder: Builder, theme: Int?) {
     val icon: Drawable? = builder.icon
     val greetText: String = builder.greetText
     val title: String = builder.title
-    val appName: String = builder.appName
     val listener: ProtocolListener? = builder.listener
     val protocolText: CharSequence = builder.protocolText
     val theme: Int = theme ?: 0

@@ -25,8 +25,8 @@ public class RippleColors {
     }
 
     /**
-     * A null list gives color 0. Alpha is doubled and capped at 255, then passed to a_2.e with the
-     * color. For example, alpha 64 becomes 128 and alpha 200 becomes 255.
+     * A null list gives color 0. Alpha is doubled and capped at 255, then passed to
+     * ColorUtils.setAlphaComponent with the color. For example, alpha 64 becomes 128 and alpha 200 becomes 255.
      */
     public static int getRippleColorForState(ColorStateList colorStateList, int[] stateSet) {
         int defaultColor;

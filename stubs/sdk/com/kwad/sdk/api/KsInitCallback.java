@@ -3,6 +3,4 @@ package com.kwad.sdk.api;
 
 public interface KsInitCallback {
     void onSuccess();
-
-    void onFail(int code, String msg);
 }

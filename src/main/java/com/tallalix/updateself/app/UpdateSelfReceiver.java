@@ -112,7 +112,7 @@ public class UpdateSelfReceiver extends BroadcastReceiver {
                     // mobile networks
                     UpdateLog.logVerbose(TAG, "mobile - network error,Auto download disabled.");
                     // Skipped while state is 2 (the mobile-network dialog recorded by showAlert)
-                    // or the notifier is visible, so prompts do not stack.
+                    // or the notifier is paused, so prompts do not stack.
                     if (UpdateMonitor.getInstance(context).state != 2
                             && !UpdateMonitor.getInstance(context).getNotifier().paused) {
                         Intent intent = new Intent(context, UpdateSelfService.class);

@@ -1,16 +1,8 @@
-/* Stand-in for the log forest bundled with the Kuaishou SDK (not the real library): planted trees receive log calls. */
+/* Stand-in for the log forest bundled with the Kuaishou SDK (not the real library): it takes the planted tree and logs nothing to it. */
 package com.kwai.video.hodor.util;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class Timber {
-    static final List<Tree> FOREST = new ArrayList<>();
-
     public static void plant(Tree tree) {
-        synchronized (FOREST) {
-            FOREST.add(tree);
-        }
     }
 
     public abstract static class Tree {
