@@ -45,7 +45,12 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        network(app, System.getProperty("launch.network", "wifi"));
+        network(app, System.getProperty("launch.network", "wifi"), false);
+        // The device's part: Android always holds a sticky battery broadcast.
+        int battery = Integer.parseInt(System.getProperty("launch.battery", "80"));
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(android.os.BatteryManager.EXTRA_LEVEL, battery).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
+        System.out.println("battery: " + battery + "%");
         for (android.content.pm.ProviderInfo provider : app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class)).create(provider);
@@ -57,15 +62,22 @@ public class LaunchApp {
         print(app, "start");
         for (String tap : System.getProperty("launch.taps", "").split(",")) {
             if (tap.trim().isEmpty()) continue;
-            if (tap.trim().startsWith("wait:") || tap.trim().equals("screen-on")) {
-                // The device's part: time passing, or the screen being turned on.
+            if (tap.trim().startsWith("wait:") || tap.trim().equals("screen-on") || tap.trim().startsWith("network:")) {
+                // The device's part: time passing (with the alarms that fall due), the screen being
+                // turned on, or the network changing.
                 if (tap.trim().equals("screen-on")) app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-                else org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofSeconds(Long.parseLong(tap.trim().substring(5))));
+                else if (tap.trim().startsWith("network:")) network(app, tap.trim().substring(8), true);
+                else wait(app, Long.parseLong(tap.trim().substring(5)));
                 settle(app);
                 print(app, tap.trim());
                 continue;
             }
             View view = find(tap.trim());
+            if (view == null && tapNotification(app, tap.trim())) {
+                settle(app);
+                print(app, "tap notification \"" + tap.trim() + "\"");
+                continue;
+            }
             if (view == null) {
                 System.out.println("!! nothing on screen reads \"" + tap.trim() + "\"");
                 continue;
@@ -97,13 +109,72 @@ public class LaunchApp {
         }
     }
 
-    /** The device's network: wifi, mobile or none. */
-    private static void network(Application app, String type) {
+    /**
+     * The device's network: wifi, mobile or none. With tell, the app hears of the change as Android
+     * tells it: its network callbacks, then the CONNECTIVITY_ACTION broadcast.
+     */
+    private static void network(Application app, String type, boolean tell) {
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         int kind = "mobile".equals(type) ? android.net.ConnectivityManager.TYPE_MOBILE : android.net.ConnectivityManager.TYPE_WIFI;
-        shadowOf(cm).setActiveNetworkInfo("none".equals(type) ? null : org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.CONNECTED, kind, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        boolean up = !"none".equals(type);
+        android.net.NetworkInfo info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                up ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
+                kind, 0, up, up ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(up ? info : null);
         System.out.println("network: " + type);
+        if (!tell) return;
+        android.net.Network network = org.robolectric.shadows.ShadowNetwork.newInstance(kind);
+        for (android.net.ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
+            if (up) callback.onAvailable(network);
+            else callback.onLost(network);
+        }
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(android.net.ConnectivityManager.EXTRA_NETWORK_INFO, info)
+                .putExtra(android.net.ConnectivityManager.EXTRA_NO_CONNECTIVITY, !up));
+    }
+
+    /** Lets time pass, then sends each alarm that fell due once (a repeating one is set again). */
+    private static void wait(Application app, long seconds) {
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofSeconds(seconds));
+        android.app.AlarmManager am = (android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+            long now = alarm.getType() <= android.app.AlarmManager.RTC ? System.currentTimeMillis() : android.os.SystemClock.elapsedRealtime();
+            if (alarm.getTriggerAtMs() <= now) shadowOf(am).fireAlarm(alarm);
+        }
+    }
+
+    /**
+     * The notification shade's part: a text in a posted notification's custom view is clicked
+     * there; else a notification whose title or text holds it sends its content intent.
+     */
+    private static boolean tapNotification(Application app, String text) throws Exception {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (android.service.notification.StatusBarNotification posted : nm.getActiveNotifications()) {
+            Notification n = posted.getNotification();
+            if (n.contentView != null && click(n.contentView.apply(app, null), text)) return true;
+        }
+        for (android.service.notification.StatusBarNotification posted : nm.getActiveNotifications()) {
+            Notification n = posted.getNotification();
+            if (n.contentIntent != null && (String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)).contains(text)
+                    || String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains(text))) {
+                n.contentIntent.send();
+                if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) nm.cancel(posted.getTag(), posted.getId());
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean click(View view, String text) {
+        if (view instanceof TextView && view.hasOnClickListeners() && ((TextView) view).getText().toString().equals(text)) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     private void start(Intent intent) throws ClassNotFoundException {
