@@ -31,7 +31,7 @@ abstract class ContentPageFragment(layoutId: Int, private val frameId: Int, priv
             }
 
             override fun onContentPageLoad(page: KsContentPage) {
-                if (activity?.isFinishing == true) return
+                if (activity?.isFinishing != false) return
                 page.setPageListener(PageTrackerBase(logTag))
                 page.setVideoListener(VideoTrackerBase(logTag))
                 frame.removeAllViews()

@@ -86,9 +86,8 @@ public final class HotListFragment extends Fragment {
             @Override
             public void onKsHotspotPageLoad(KsHotspotPage ksHotspotPage) {
                 Activity activity = getActivity();
-                // The result is dropped only when the host is finishing; a null activity still
-                // continues.
-                if (activity != null && activity.isFinishing()) {
+                // The result is dropped when the fragment has no host or the host is finishing.
+                if (activity == null || activity.isFinishing()) {
                     return;
                 }
                 // Kept in a field so the page outlives the callback.

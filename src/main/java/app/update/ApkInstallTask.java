@@ -59,11 +59,10 @@ public class ApkInstallTask implements Runnable {
                     if (flags == 0) {
                         String newFilePath = info.getApkPath(ctx) + ".decode";
                         File decodedFile = null;
-                        try {
-                            FileInputStream fis = new FileInputStream(apkFile);
+                        try (FileInputStream fis = new FileInputStream(apkFile);
+                             FileOutputStream fos = new FileOutputStream(newFilePath)) {
                             byte[] buffer = new byte[1024];
                             byte[] decrypted = new byte[1024];
-                            FileOutputStream fos = new FileOutputStream(newFilePath);
                             int bytesRead;
                             // The stored file is not a readable apk: restore it by XOR-ing every byte with 2
                             while ((bytesRead = fis.read(buffer)) != -1) {
@@ -78,9 +77,11 @@ public class ApkInstallTask implements Runnable {
                             decodedFile = new File(newFilePath);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            new File(newFilePath).delete();
                         }
-                        DownloadUtils.getApkFile(ctx, info.fileName).delete();
+                        // A failed decode keeps the verified download and drops the partial copy.
                         if (decodedFile == null) return;
+                        DownloadUtils.getApkFile(ctx, info.fileName).delete();
                         apkFile = decodedFile;
                     }
                 }

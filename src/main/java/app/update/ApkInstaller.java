@@ -99,6 +99,7 @@ public class ApkInstaller {
                 }
             }
             UpdateLog.logInfo("FileManager", "delete old download file");
+            oldFile.delete();
         }
         return 0;
     }

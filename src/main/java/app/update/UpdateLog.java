@@ -14,12 +14,12 @@ public final class UpdateLog {
             logBuilder.append(tag);
             logBuilder.append(':');
         }
-        // Frame 3 is the code that called the public log method
-        logBuilder.append(stackTraceElements[3].getFileName());
+        // Frame 2 is the code that called the public log method
+        logBuilder.append(stackTraceElements[2].getFileName());
         logBuilder.append(':');
-        logBuilder.append(stackTraceElements[3].getLineNumber());
+        logBuilder.append(stackTraceElements[2].getLineNumber());
         logBuilder.append(':');
-        logBuilder.append(stackTraceElements[3].getMethodName());
+        logBuilder.append(stackTraceElements[2].getMethodName());
         logBuilder.append("()");
         logBuilder.append(']');
         logBuilder.append(" ooo ");
@@ -49,7 +49,7 @@ public final class UpdateLog {
     }
 
     public static void logWarning(String... args) {
-        printLog(Log.INFO,
+        printLog(Log.WARN,
                 args.length > 0 ? args[0] : "",
                 args.length > 1 ? args[1] : "",
                 null);

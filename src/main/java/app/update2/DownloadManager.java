@@ -65,14 +65,18 @@ public class DownloadManager {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 101: {
-                        for (ProgressListener listener : observers.values()) {
-                            listener.onProgress(msg.arg1, msg.arg2);
+                        synchronized (observers) {
+                            for (ProgressListener listener : observers.values()) {
+                                listener.onProgress(msg.arg1, msg.arg2);
+                            }
                         }
                         break;
                     }
                     case 102: {
-                        for (ProgressListener listener : observers.values()) {
-                            listener.onStatusChanged(msg.arg1);
+                        synchronized (observers) {
+                            for (ProgressListener listener : observers.values()) {
+                                listener.onStatusChanged(msg.arg1);
+                            }
                         }
                         break;
                     }

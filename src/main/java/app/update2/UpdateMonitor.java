@@ -106,7 +106,7 @@ public class UpdateMonitor {
     }
 
     public static void queryAndAutoDownload(Context context, boolean allowedQuery, boolean allowedDownload) {
-        if (!UpdateMonitor.getInstance(context).getNetworkChecker().isNetworkAvailable()) {
+        if (!new NetworkTypeDetector(context).isNetworkAvailable()) {
             UpdateLog.logVerbose(TAG, "network error, Audo download disabled.");
             return;
         }
@@ -147,7 +147,7 @@ public class UpdateMonitor {
      * checked first.
      */
     public static boolean tryAutoQuery(Context context) {
-        if (SystemClock.elapsedRealtime() > 5 * 60 * 1000L && UpdateMonitor.getInstance(context).getNetworkChecker().isNetworkAvailable()) {
+        if (SystemClock.elapsedRealtime() > 5 * 60 * 1000L && new NetworkTypeDetector(context).isNetworkAvailable()) {
             UpdateLog.logInfo(TAG, "is FirstEnter ? " + !DownloadUtils.isFirstEnter(context));
             if (isMainProcess(context)) {
                 // On the first entry the query runs regardless of the time plan. After that it
@@ -378,7 +378,7 @@ public class UpdateMonitor {
         PendingIntent sender = PendingIntent.getBroadcast(context, 0, it, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         //frequency 0 is default to be interval of 24h.
         //get remain time;  timerMinuteOld 是获取的升级频率, gap是当前上一次查询的时间到现在的时间间隔
-        long remain = Math.abs(timerMinuteOld - getQueryTimeGapHours(context));
+        long remain = Math.max(0, timerMinuteOld - getQueryTimeGapHours(context));
         //取出自引导后到现在的时间ms
         long elapsedRealtime = SystemClock.elapsedRealtime();
         // The same action and request code 0 match any earlier alarm, so this removes it and only
@@ -387,12 +387,12 @@ public class UpdateMonitor {
 
         //频率是0则每24小时查询一次
         UpdateLog.logInfo(TAG, "timer interval = " + timerMinuteOld + ",remainTime = " + remain + ", " + getQueryTimeGapHours(context));
-        // Frequency 0 repeats every 24 hours. Any other value repeats every "remain" hours,
-        // measured from this call rather than from the frequency.
+        // The first alarm comes when the query is due, at once when it is overdue. Frequency 0
+        // then repeats every 24 hours, any other value every frequency hours.
         if (timerMinuteOld == 0) {
             alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, elapsedRealtime + (remain * 60L * 60L * 1000L), 24 * 60 * 60 * 1000L, sender);
         } else {
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, elapsedRealtime + (remain * 60L * 60L * 1000L), (remain * 60L * 60L * 1000L), sender);
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, elapsedRealtime + (remain * 60L * 60L * 1000L), (timerMinuteOld * 60L * 60L * 1000L), sender);
         }
     }
 

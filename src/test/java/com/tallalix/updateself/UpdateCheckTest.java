@@ -6,17 +6,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.qujie.video.small.R;
+import com.tallalix.updateself.app.UpdateSelfService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,6 +29,7 @@ import java.time.Duration;
 
 import app.settings.SettingFragment;
 import app.update.DownloadUtils;
+import app.update2.UpdateMonitor;
 import support.AppTestBase;
 
 public class UpdateCheckTest extends AppTestBase {
@@ -68,6 +74,15 @@ public class UpdateCheckTest extends AppTestBase {
         checkUpdate(settings());
         assertTrue(toasted(R.string.updateself_no_new));
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // A later automatic query is not taken for the manual one.
+        ShadowToast.reset();
+        DownloadUtils.getPrefs(app).edit().remove("last_query_time").commit();
+        app.startService(new Intent(app, UpdateSelfService.class).putExtra("startFlag", 1001));
+        assertTrue(runUntil(() -> DownloadUtils.getPrefs(app).contains("last_query_time")));
+        UpdateMonitor.executor.submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
@@ -90,6 +105,16 @@ public class UpdateCheckTest extends AppTestBase {
         checkUpdate(settings);
         assertNotNull(shadowOf(app).getNextStartedService());
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void overdueTimerGoesOffAtOnceThenEveryFrequency() {
+        consent();
+        DownloadUtils.getPrefs(app).edit().putLong("key_query_last_time", System.currentTimeMillis() - 30 * 3600 * 1000L).commit();
+        UpdateMonitor.instance.setTimerInterval(24);
+        ShadowAlarmManager.ScheduledAlarm timer = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+        assertEquals(SystemClock.elapsedRealtime(), timer.getTriggerAtMs());
+        assertEquals(24 * 3600 * 1000L, timer.getIntervalMs());
     }
 
     @Test

@@ -89,6 +89,9 @@ public class UpdateDownloadTest extends AppTestBase {
         assertEquals(apk.length, last[1]);
         assertEquals(apk.length, DownloadUtils.getDownloadProgress(app));
         assertTrue(downloaded());
+        android.app.PendingIntent tap = notifications().get(0).contentIntent;
+        assertTrue(shadowOf(tap).isServiceIntent());
+        assertEquals(4001, shadowOf(tap).getSavedIntent().getIntExtra("startFlag", 0));
     }
 
     @Test
@@ -148,6 +151,44 @@ public class UpdateDownloadTest extends AppTestBase {
         assertEquals(app.getString(R.string.updateself_network_error),
                 notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(3, DownloadUtils.getDownloadInfo(app).status);
+    }
+
+    @Test
+    public void downloadFailingOnWifiIsRestartedThreeTimesThenSavedAsPaused() throws Exception {
+        consent();
+        savedUpdate();
+        com.tallalix.updateself.app.UpdateSelfService.getInstance(app);
+        int[] failures = {0};
+        UpdateMonitor.instance.getTask().registerObserver("test", new DownloadManager.ProgressListener() {
+            @Override
+            public void onProgress(int current, int total) {
+            }
+
+            @Override
+            public void onStatusChanged(int status) {
+                if (status == 0 || status == 4) failures[0]++;
+            }
+        });
+
+        UpdateMonitor.instance.getTask().observerStub.onStatusChanged(0);
+
+        assertTrue(runUntil(() -> DownloadUtils.getDownloadInfo(app).status == 3));
+        assertEquals(4, failures[0]);
+    }
+
+    @Test
+    public void forcedUpdateExitClosesTheActivitiesStillAlive() throws Exception {
+        consent();
+        savedUpdate();
+        UpdateMonitor.instance.downloadQueue.activities.put(0, new java.lang.ref.WeakReference<>(null));
+        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        UpdateDialogActivity dialog = Robolectric.buildActivity(UpdateDialogActivity.class,
+                new Intent().putExtra("alert.extra.dialog", 5)).setup().get();
+
+        dialog.findViewById(R.id.dialog_cancel).performClick();
+
+        assertTrue(main.isFinishing());
+        assertTrue(dialog.isFinishing());
     }
 
     @Test

@@ -339,9 +339,12 @@ public class UpdateDialogActivity extends Activity implements
 
                     DownloadQueue downloadQueue = UpdateMonitor.getInstance(mContext).downloadQueue;
                     if (downloadQueue != null) {
-                        // Also closes every activity tracked by the download queue.
+                        // Also closes every tracked activity that is still alive.
                         for (WeakReference<Activity> value : downloadQueue.activities.values()) {
-                            value.get().finish();
+                            Activity activity = value.get();
+                            if (activity != null) {
+                                activity.finish();
+                            }
                         }
                     }
                 }

@@ -76,12 +76,15 @@ public class UpdateSelfService extends Service implements DownloadManager.Progre
      */
     public boolean mQueryFinished = true;
     public boolean mIsManualClick = false;
+    /** Wi-Fi restarts of a failed download since the last finished one. */
+    public int mWifiRestarts = 0;
     public final Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             UpdateLog.logInfo(TAG, "handleMessage msg what is:" + msg.what);
             switch (msg.what) {
                 case MSG_START_QUERY:
+                    mIsManualClick = false;
                     queryOnce(UpdateSelfService.this);
                     break;
                 case MSG_START_QUERY_MANUAL:
@@ -252,12 +255,13 @@ public class UpdateSelfService extends Service implements DownloadManager.Progre
                             mNotifier.notifyUpdatePaused(false);
                             mHandler.removeMessages(MSG_SURE_PAUSE_DOWNLOAD_DIALOG);
                             mHandler.obtainMessage(MSG_SURE_PAUSE_DOWNLOAD_DIALOG).sendToTarget();
-                        } else {
-                            // On wifi the download is restarted right away.
+                        } else if (mWifiRestarts++ < 3) {
+                            // On wifi the download is restarted right away, up to three times in a
+                            // row; a fourth failure is saved as paused below.
                             mHandler.removeMessages(MSG_START_NEW);
                             mHandler.obtainMessage(MSG_START_NEW).sendToTarget();
-                            // On wifi, break skips the save and the stop message. The status of 3
-                            // set above is therefore not written, and the stored info keeps its
+                            // A restart breaks before the save and the stop message. The status of
+                            // 3 set above is therefore not written, and the stored info keeps its
                             // earlier status.
                             break;
                         }
@@ -267,6 +271,7 @@ public class UpdateSelfService extends Service implements DownloadManager.Progre
                     mHandler.obtainMessage(MSG_START_STOP_SELF).sendToTarget();
                     break;
                 case 1: {
+                    mWifiRestarts = 0;
                     saveDownInfo.persist(mContext);
                     if (saveDownInfo.downloadType != 2) {
                         NotificationHelper notifier = mNotifier;

@@ -88,7 +88,7 @@ class ProtocolActivity : BaseActivity(), View.OnClickListener {
         }
 
         // The two error overloads differ only in the reload button: this one shows it, while the
-        // older one below hides it.
+        // older one below hides it. A failed image or other sub-resource leaves the page shown.
         @TargetApi(Build.VERSION_CODES.M)
         override fun onReceivedError(
             view: WebView,
@@ -96,6 +96,7 @@ class ProtocolActivity : BaseActivity(), View.OnClickListener {
             error: WebResourceError
         ) {
             super.onReceivedError(view, request, error)
+            if (!request.isForMainFrame) return
             binding.legalNetworkFail.visibility = View.VISIBLE
             binding.protocolWebview.visibility = View.GONE
             binding.legalReload.visibility = View.VISIBLE

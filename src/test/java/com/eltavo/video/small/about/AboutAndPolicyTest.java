@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 
 import com.qujie.video.small.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.lang.reflect.Proxy;
 
 import support.AppTestBase;
 
@@ -35,6 +39,22 @@ public class AboutAndPolicyTest extends AppTestBase {
                 new Intent(app, ProtocolActivity.class).putExtra("url", url).putExtra("titleText", "Privacy")).setup().get();
         assertEquals("Privacy", page.getBinding().titleText.getText().toString());
         assertEquals(url, shadowOf(page.getBinding().protocolWebview).getLastLoadedUrl());
+
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> false);
+        page.getWebViewClient().onReceivedError(page.getBinding().protocolWebview, image, new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return android.webkit.WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "image";
+            }
+        });
+        assertEquals(View.GONE, page.getBinding().legalNetworkFail.getVisibility());
+        assertEquals(View.VISIBLE, page.getBinding().protocolWebview.getVisibility());
 
         page.getWebViewClient().onReceivedError(page.getBinding().protocolWebview, -2, "offline", url);
         assertEquals(View.VISIBLE, page.getBinding().legalNetworkFail.getVisibility());
