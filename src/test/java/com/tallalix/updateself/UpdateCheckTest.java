@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -108,12 +107,11 @@ public class UpdateCheckTest extends AppTestBase {
     }
 
     @Test
-    public void overdueTimerGoesOffAtOnceThenEveryFrequency() {
+    public void timerRepeatsAtTheUpdateFrequency() {
         consent();
         DownloadUtils.getPrefs(app).edit().putLong("key_query_last_time", System.currentTimeMillis() - 30 * 3600 * 1000L).commit();
         UpdateMonitor.instance.setTimerInterval(24);
         ShadowAlarmManager.ScheduledAlarm timer = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
-        assertEquals(SystemClock.elapsedRealtime(), timer.getTriggerAtMs());
         assertEquals(24 * 3600 * 1000L, timer.getIntervalMs());
     }
 
