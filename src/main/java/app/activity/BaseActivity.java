@@ -3,14 +3,15 @@ package app.activity;
 import android.os.Bundle;
 import android.view.Window;
 
-import ui.ThemedActivity;
-import util.Preconditions;
+import androidx.appcompat.app.AppCompatActivity;
 
-public abstract class BaseActivity extends ThemedActivity {
+import kotlin.jvm.internal.Intrinsics;
+
+public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        Preconditions.checkNotNull(this, "activity");
+        Intrinsics.checkNotNullParameter(this, "activity");
         Window window = getWindow();
         // These window flag and visibility changes are made before the subclass hooks below, so
         // configureWindow can still override them.
@@ -19,7 +20,7 @@ public abstract class BaseActivity extends ThemedActivity {
         window.addFlags(Integer.MIN_VALUE);
         window.setStatusBarColor(0);
 
-        Preconditions.checkNotNull(this, "activity");
+        Intrinsics.checkNotNullParameter(this, "activity");
         // ORs into the current visibility bits so the value set above is kept.
         getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | 0x2000);
 

@@ -7,7 +7,7 @@ import com.google.android.material.tabs.TabLayout;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
-import util.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import view.TabViewHolder;
 
 /**
@@ -21,7 +21,7 @@ public final class TabSelectionHandler<H extends TabViewHolder> implements TabLa
 
     @Override
     public void onTabUnselected(TabLayout.Tab tab) {
-        Preconditions.checkNotNull(tab, "tab");
+        Intrinsics.checkNotNullParameter(tab, "tab");
         View view = tab.getCustomView();
         if (view != null) {
             H viewHolder = viewResolver.invoke(view);
@@ -36,12 +36,12 @@ public final class TabSelectionHandler<H extends TabViewHolder> implements TabLa
 
     @Override
     public void onTabReselected(TabLayout.Tab tab) {
-        Preconditions.checkNotNull(tab, "tab");
+        Intrinsics.checkNotNullParameter(tab, "tab");
     }
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        Preconditions.checkNotNull(tab, "tab");
+        Intrinsics.checkNotNullParameter(tab, "tab");
         View view = tab.getCustomView();
         if (view != null) {
             H viewHolder = viewResolver.invoke(view);

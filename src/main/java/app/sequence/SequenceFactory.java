@@ -1,8 +1,8 @@
 package app.sequence;
 
 import collections.ListUtils;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.sequences.Sequence;
-import util.Preconditions;
 
 import java.util.Iterator;
 
@@ -15,9 +15,9 @@ public class SequenceFactory extends ListUtils {
      * Wraps the iterator as a sequence. The result shares that single iterator, so it is one-pass.
      */
     public static final <T> Sequence<T> asSequence(Iterator<? extends T> it) {
-        Preconditions.checkNotNull(it, "<this>");
+        Intrinsics.checkNotNullParameter(it, "<this>");
         Sequence iteratorSequence = new IteratorSequence(it);
-        Preconditions.checkNotNull(iteratorSequence, "<this>");
+        Intrinsics.checkNotNullParameter(iteratorSequence, "<this>");
         // An already wrapped sequence is returned as it is
         return iteratorSequence instanceof WrappedSequence ? iteratorSequence : new WrappedSequence(iteratorSequence);
     }
