@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.RemoteException;
 import android.os.SystemClock;
+import android.util.Log;
 
 import java.util.List;
 import java.util.Map;
@@ -158,7 +159,7 @@ public abstract class DownloadListener implements TaskListener, ModelHandler.Tas
                                 Notification.Builder builder;
                                 // From API 26 a builder needs a channel id; earlier versions use
                                 // the constructor without one.
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     builder = new Notification.Builder(helper.context, "update_id");
                                     builder.setOngoing(true).setSmallIcon(NotificationHelper.smallIcon)
                                             .setProgress(max, progress, false).setContentTitle(title)
@@ -169,9 +170,8 @@ public abstract class DownloadListener implements TaskListener, ModelHandler.Tas
                                             .setProgress(max, progress, false).setContentTitle(title)
                                             .setContentText(TextUtils2.formatPercent((float) progress / max));
                                 }
-                                // A fixed id makes every post replace the same notification;
-                                // priority -2 is PRIORITY_MIN.
-                                helper.notificationManager.notify(88766, builder.setPriority(-2).build());
+                                // A fixed id makes every post replace the same notification.
+                                helper.notificationManager.notify(NotificationHelper.NOTIFY_ID, builder.setPriority(Notification.PRIORITY_MIN).build());
                             }
                         }
                     }
@@ -181,7 +181,7 @@ public abstract class DownloadListener implements TaskListener, ModelHandler.Tas
                         try {
                             observer.onProgress(progress, max);
                         } catch (RemoteException e) {
-                            UpdateLog.printLog(5, "HttpManager", "Notify target:" + observer, e);
+                            UpdateLog.printLog(Log.WARN, "HttpManager", "Notify target:" + observer, e);
                         }
                     }
 

@@ -1,5 +1,6 @@
 package shadow;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
@@ -26,9 +27,9 @@ public class ShadowDrawer
     this.shadowPaint = localPaint;
     this.backgroundPaint = new Paint();
     // Must run after shadowPaint is assigned, since setShadowColor writes to it.
-    setShadowColor(-16777216);
-    this.backgroundPaint.setColor(0);
-    this.fillPaint = new Paint(4);
+    setShadowColor(Color.BLACK);
+    this.backgroundPaint.setColor(Color.TRANSPARENT);
+    this.fillPaint = new Paint(Paint.DITHER_FLAG);
     this.fillPaint.setStyle(Paint.Style.FILL);
     // Copies fillPaint's settings as they are now, so it starts with FILL style too.
     this.outlinePaint = new Paint(this.fillPaint);

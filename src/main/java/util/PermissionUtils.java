@@ -61,7 +61,7 @@ public class PermissionUtils {
         if (isCurrentOp) {
             // From API 29 the calling uid is checked first, and this app's own uid and package are
             // checked only when the caller is allowed. A refusal for the caller is returned as is.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 AppOpsManager appOps = AppOpsHelper.getAppOpsManager(context);
                 int op = AppOpsHelper.checkOp(appOps, opName, Binder.getCallingUid(), packageName);
                 if (op == AppOpsManager.MODE_ALLOWED) {

@@ -63,8 +63,8 @@ public final class HotListFragment extends Fragment {
         if (requireActivity() != null) {
             // Runs on every resume, so the flag is cleared each time this screen returns.
             Activity activity = requireActivity();
-            // Clear the light status bar flag (0x2000)
-            int visibility = activity.getWindow().getDecorView().getSystemUiVisibility() & ~0x2000;
+            // Clear the light status bar flag
+            int visibility = activity.getWindow().getDecorView().getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             activity.getWindow().getDecorView().setSystemUiVisibility(visibility);
         }
     }

@@ -45,9 +45,9 @@ public class RippleColors {
     public static ColorStateList validateRippleColor(ColorStateList colorStateList) {
         ColorStateList colorStateList2;
         if (colorStateList != null) {
-            // The warning applies only up to SDK 27. It fires when the default color is
+            // The warning applies only up to O_MR1 (SDK 27). It fires when the default color is
             // transparent but the enabled-and-pressed color is not.
-            if (Build.VERSION.SDK_INT <= 27 &&
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1 &&
                     Color.alpha(colorStateList.getDefaultColor()) == 0 && Color.alpha(colorStateList.getColorForState(ENABLED_PRESSED_STATE_SET, 0)) != 0) {
                 Log.w(TAG, "Use a non-transparent color for the default color as it will be used to finish ripple animations.");
             }

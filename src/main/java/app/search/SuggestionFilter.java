@@ -2,6 +2,7 @@ package app.search;
 
 import android.database.Cursor;
 import android.util.Log;
+import android.view.View;
 import android.widget.Filter;
 
 public class SuggestionFilter extends Filter {
@@ -29,7 +30,7 @@ public class SuggestionFilter extends Filter {
         }
         String charSequence2 = charSequence.toString();
         // Only query while the search view is actually shown
-        if (adapter.mSearchView.getVisibility() == 0 && adapter.mSearchView.getWindowVisibility() == 0) {
+        if (adapter.mSearchView.getVisibility() == View.VISIBLE && adapter.mSearchView.getWindowVisibility() == View.VISIBLE) {
             try {
                 cursor = adapter.getSearchManagerSuggestions(adapter.mSearchable, charSequence2, 50);
                 if (cursor != null) {

@@ -87,7 +87,7 @@ class SettingFragment : Fragment(R.layout.fragment_setting_layout), View.OnClick
                         }
 
                         val updateSelfIntent = Intent(context, UpdateSelfService::class.java)
-                        updateSelfIntent.putExtra("startFlag", 1005)
+                        updateSelfIntent.putExtra("startFlag", UpdateSelfService.MSG_START_QUERY_MANUAL)
                         ServiceLauncher.startService(context, updateSelfIntent)
                         UpdateLog.logVerbose("DownManager", "updateServiceQueryNew MSG_QUERY_UPDATE")
                     }

@@ -3,6 +3,7 @@ package app.update;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -55,7 +56,7 @@ public class ApkInstallTask implements Runnable {
             if (!TextUtils.isEmpty(fileMd5) && fileMd5.equals(info.md5)) {
                 if (ctx.getPackageName().equals("com.zhuoyi.security.service")) {
                     String filePath = info.getApkPath(ctx);
-                    int flags = ctx.getPackageManager().getPackageArchiveInfo(filePath, 1) != null ? 1 : 0;
+                    int flags = ctx.getPackageManager().getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES) != null ? 1 : 0;
                     if (flags == 0) {
                         String newFilePath = info.getApkPath(ctx) + ".decode";
                         File decodedFile = null;
@@ -93,7 +94,7 @@ public class ApkInstallTask implements Runnable {
                 boolean night = DownloadUtils.isNightTimeOk();
                 boolean isAutoUpdate;
                 try {
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         isAutoUpdate = Settings.Secure.getInt(ctx.getContentResolver(), "allow_security_auto_update", 0) == 1;
                     } else {
                         isAutoUpdate = Settings.System.getInt(ctx.getContentResolver(), "allow_security_auto_update", 0) == 1;

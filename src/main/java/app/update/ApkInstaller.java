@@ -65,7 +65,7 @@ public class ApkInstaller {
                 boolean nightTime = DownloadUtils.isNightTimeOk();
                 boolean autoUpdate;
                 try {
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         autoUpdate = Settings.Secure.getInt(context.getContentResolver(), "allow_security_auto_update", 0) == 1;
                     } else {
                         autoUpdate = Settings.System.getInt(context.getContentResolver(), "allow_security_auto_update", 0) == 1;
@@ -106,7 +106,7 @@ public class ApkInstaller {
 
     public static void launchInstaller(Context context, File apkFile) {
         try {
-            Intent installIntent = new Intent("android.intent.action.VIEW");
+            Intent installIntent = new Intent(Intent.ACTION_VIEW);
             installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri apkUri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -12,7 +12,7 @@ public final class NetworkTypeDetector {
         this.connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
-    // 0 = none, 1 = wifi, 2 = mobile, 3 = mobile wap, 4 = type 6, 5 = other
+    // 0 = none, 1 = wifi, 2 = mobile, 3 = mobile wap, 4 = WiMAX, 5 = other
     public int getNetworkType() {
         try {
             NetworkInfo activeNetworkInfo = this.connectivityManager.getActiveNetworkInfo();
@@ -23,17 +23,17 @@ public final class NetworkTypeDetector {
                 return 0;
             }
             switch (activeNetworkInfo.getType()) {
-                case 0:
-                case 2:
-                case 3:
-                case 4:
-                case 5:
+                case ConnectivityManager.TYPE_MOBILE:
+                case ConnectivityManager.TYPE_MOBILE_MMS:
+                case ConnectivityManager.TYPE_MOBILE_SUPL:
+                case ConnectivityManager.TYPE_MOBILE_DUN:
+                case ConnectivityManager.TYPE_MOBILE_HIPRI:
                     String extraInfo = activeNetworkInfo.getExtraInfo();
                     boolean is3gWap = "3gwap".equals(extraInfo) || "uniwap".equals(extraInfo);
                     return is3gWap ? 3 : 2;
-                case 1:
+                case ConnectivityManager.TYPE_WIFI:
                     return 1;
-                case 6:
+                case ConnectivityManager.TYPE_WIMAX:
                     return 4;
                 default:
                     return 5;

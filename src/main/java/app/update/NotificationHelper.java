@@ -23,7 +23,7 @@ public class NotificationHelper {
      * Every notification from this class uses this one id, so each post replaces the previous one
      * and cancelNotification clears whichever is showing.
      */
-    private final static int NOTIFY_ID = 88766;
+    public final static int NOTIFY_ID = 88766;
 
     public Context context;
 

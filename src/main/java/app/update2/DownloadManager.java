@@ -54,7 +54,7 @@ public class DownloadManager {
         updateClient = new HttpClient(context, "DownManager", observerStub);
 
         UpdateMonitor serviceHolder = UpdateMonitor.getInstance(context);
-        WifiManager wifiManager = (WifiManager) serviceHolder.context.getApplicationContext().getSystemService("wifi");
+        WifiManager wifiManager = (WifiManager) serviceHolder.context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiManager.WifiLock wifiLock = wifiManager.createWifiLock("com.example.updateself.wifi_lock");
         wifiLock.setReferenceCounted(false);
 
@@ -114,7 +114,7 @@ public class DownloadManager {
      */
     public static void startDownloadFlow(Context context) {
         Intent intent = new Intent(context, UpdateSelfService.class);
-        intent.putExtra("startFlag", 2004);
+        intent.putExtra("startFlag", UpdateSelfService.MSG_RESUME_PAUSE);
         ServiceLauncher.startService(context, intent);
     }
 
@@ -127,14 +127,14 @@ public class DownloadManager {
         }
 
         Intent intent = new Intent(context, UpdateSelfService.class);
-        intent.putExtra("startFlag", 1001);
+        intent.putExtra("startFlag", UpdateSelfService.MSG_START_QUERY);
         ServiceLauncher.startService(context, intent);
         UpdateLog.logVerbose("DownManager", "updateServiceQueryNew MSG_QUERY_UPDATE");
     }
 
     public static void startInstallFlow(Context context) {
         Intent intent = new Intent(context, UpdateSelfService.class);
-        intent.putExtra("startFlag", 2001);
+        intent.putExtra("startFlag", UpdateSelfService.MSG_START_NEW);
         ServiceLauncher.startService(context, intent);
     }
 

@@ -22,7 +22,7 @@ public interface IProgressObserver extends IInterface {
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case 1: {
+                case IBinder.FIRST_CALL_TRANSACTION: {
                     // Rejects a parcel whose interface token is not this descriptor before any
                     // argument is read.
                     data.enforceInterface("com.tallalix.updateself.update.IProgressObserver");
@@ -33,16 +33,15 @@ public interface IProgressObserver extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                // Code 2 carries a single status int.
-                case 2: {
+                // The next code carries a single status int.
+                case IBinder.FIRST_CALL_TRANSACTION + 1: {
                     data.enforceInterface("com.tallalix.updateself.update.IProgressObserver");
                     int status = data.readInt();
                     onStatusChanged(status);
                     reply.writeNoException();
                     return true;
                 }
-                case 1598968902: {
-                    // Interface descriptor query
+                case IBinder.INTERFACE_TRANSACTION: {
                     reply.writeString("com.tallalix.updateself.update.IProgressObserver");
                     return true;
                 }

@@ -66,9 +66,9 @@ public class UpdateMonitor {
 
         UpdateLog.logVerbose(TAG, "UpdataSelf version is 30.7-SNAPSHOT");
 
-        // The receiver is registered only above API 23. Failures are logged and construction
+        // The receiver is registered only above M (API 23). Failures are logged and construction
         // continues.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             try {
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -79,7 +79,7 @@ public class UpdateMonitor {
                 
                 // From API 33 a runtime receiver for non-system broadcasts must declare whether it
                 // is exported.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     this.context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
                     this.context.registerReceiver(receiver, intentFilter);
@@ -242,7 +242,7 @@ public class UpdateMonitor {
                         NotificationHelper helper = getInstance(mcontext).getNotifier();
                         String text = helper.context.getString(R.string.updateself_notify_success_arg, helper.getAppName());
                         Notification.Builder builder;
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             builder = new Notification.Builder(helper.context, "update_id");
                             builder.setSmallIcon(NotificationHelper.smallIcon)
                                     .setContentTitle(helper.context.getText(R.string.updateself_notify_success_congrate))
@@ -261,7 +261,7 @@ public class UpdateMonitor {
                         helper.ensureChannel();
                         // The fixed id makes a later success notice replace this one rather than
                         // stack.
-                        helper.notificationManager.notify(88766, notification);
+                        helper.notificationManager.notify(NotificationHelper.NOTIFY_ID, notification);
                         File apkFile = DownloadUtils.getApkFile(mcontext, preDownInfo.fileName);
                         if (apkFile.exists()) {
                             apkFile.delete();
@@ -300,7 +300,7 @@ public class UpdateMonitor {
                 } else if (DownloadUtils.getDownloadInfo(mcontext) != null && (DownloadUtils.getDownloadInfo(mcontext).totalSize == DownloadUtils.getDownloadProgress(mcontext))) {
                     UpdateLog.logWarning("DownManager", "Util.getDownloadInfo(context).totalSize ==" + DownloadUtils.getDownloadProgress(mcontext));
                     Intent i = new Intent(mcontext, UpdateSelfService.class);
-                    i.putExtra("startFlag", 4001);
+                    i.putExtra("startFlag", UpdateSelfService.MSG_START_INSTALL);
                     ServiceLauncher.startService(mcontext, i);
                 }
                 tryAutoQuery(mcontext);

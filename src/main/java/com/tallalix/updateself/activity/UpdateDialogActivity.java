@@ -50,11 +50,11 @@ public class UpdateDialogActivity extends Activity implements
     private static final String PERF_HTTP_TIMEOUT = "http_timeout";
 
     private static final int ALERT_DOWNLOAD = 1;
-    private static final int ALERT_MOBILE_NETWORKING = 2;
-    private static final int ALERT_NETWORK_ERROR = 3;
-    private static final int ALERT_DOWNLOADING = 4;
-    private static final int ALERT_CAN_INSTALL = 5;
-    private static final int ALERT_HTTP_CONNECT_ERROR = 6;
+    public static final int ALERT_MOBILE_NETWORKING = 2;
+    public static final int ALERT_NETWORK_ERROR = 3;
+    public static final int ALERT_DOWNLOADING = 4;
+    public static final int ALERT_CAN_INSTALL = 5;
+    public static final int ALERT_HTTP_CONNECT_ERROR = 6;
 
     public Context mContext;
     public int mDialogId;
@@ -304,7 +304,7 @@ public class UpdateDialogActivity extends Activity implements
             case ALERT_HTTP_CONNECT_ERROR:
                 if (v == mOk && info.type == 1) {
                     Intent intent = new Intent(mContext, UpdateSelfService.class);
-                    intent.putExtra("startFlag", 2003);
+                    intent.putExtra("startFlag", UpdateSelfService.MSG_START_PAUSE);
                     ServiceLauncher.startService(mContext, intent);
                 }
                 break;
@@ -334,7 +334,7 @@ public class UpdateDialogActivity extends Activity implements
                     // effect.
                     finish();
                     Intent intent = new Intent(mContext, UpdateSelfService.class);
-                    intent.putExtra("startFlag", 5001);
+                    intent.putExtra("startFlag", UpdateSelfService.MSG_START_STOP_SELF);
                     ServiceLauncher.startService(mContext, intent);
 
                     DownloadQueue downloadQueue = UpdateMonitor.getInstance(mContext).downloadQueue;

@@ -7,6 +7,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
 
+import com.tallalix.updateself.activity.UpdateDialogActivity;
+
 import app.update.NetworkTypeDetector;
 import app.update.DownloadUtils;
 import app.update.UpdateLog;
@@ -113,10 +115,10 @@ public class UpdateSelfReceiver extends BroadcastReceiver {
                     UpdateLog.logVerbose(TAG, "mobile - network error,Auto download disabled.");
                     // Skipped while state is 2 (the mobile-network dialog recorded by showAlert)
                     // or the notifier is paused, so prompts do not stack.
-                    if (UpdateMonitor.getInstance(context).state != 2
+                    if (UpdateMonitor.getInstance(context).state != UpdateDialogActivity.ALERT_MOBILE_NETWORKING
                             && !UpdateMonitor.getInstance(context).getNotifier().paused) {
                         Intent intent = new Intent(context, UpdateSelfService.class);
-                        intent.putExtra("startFlag", 3003);
+                        intent.putExtra("startFlag", UpdateSelfService.MSG_SURE_PAUSE_DOWNLOAD_DIALOG);
                         ServiceLauncher.startService(context, intent);
                     } else {
                         UpdateLog.logVerbose(TAG, "mobile - mobile-network is showing." + UpdateMonitor.getInstance(context).getNotifier().paused);

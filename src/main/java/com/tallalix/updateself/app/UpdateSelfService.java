@@ -47,20 +47,20 @@ public class UpdateSelfService extends Service implements DownloadManager.Progre
      * distinct and must never be -1, which means no flag.
      */
     private static final int MSG_RETRY_QUERY = 1002;
-    private static final int MSG_START_QUERY = 1001;
-    private static final int MSG_START_QUERY_MANUAL = 1005;
-    private static final int MSG_START_INSTALL = 4001;
-    private static final int MSG_START_NEW = 2001;
+    public static final int MSG_START_QUERY = 1001;
+    public static final int MSG_START_QUERY_MANUAL = 1005;
+    public static final int MSG_START_INSTALL = 4001;
+    public static final int MSG_START_NEW = 2001;
     private static final int MSG_START_RESUME = 2002;
-    private static final int MSG_START_PAUSE = 2003;
-    private static final int MSG_RESUME_PAUSE = 2004;
+    public static final int MSG_START_PAUSE = 2003;
+    public static final int MSG_RESUME_PAUSE = 2004;
     private static final int MSG_SHOW_UPDATE_DIALOG = 3001;
     private static final int MSG_SHOW_PAUSE_DOWNLOAD_DIALOG = 3002;
-    private static final int MSG_SURE_PAUSE_DOWNLOAD_DIALOG = 3003;
+    public static final int MSG_SURE_PAUSE_DOWNLOAD_DIALOG = 3003;
     private static final int MSG_SHOW_30_DIALOG = 3004;
     private static final int MSG_SHOW_NO_ENOUGH_SPACE_DIALOG = 3005;
     private static final int MSG_SHOW_800M_DIALOG = 3006;
-    private static final int MSG_START_STOP_SELF = 5001;
+    public static final int MSG_START_STOP_SELF = 5001;
     private static final int MSG_TOASTMSG = 6001;
     private static final int MSG_TOAST_NETERROR_MSG = 6002;
     private static final int MSG_START_QUERY_SUCCESS = 1004;
@@ -289,7 +289,7 @@ public class UpdateSelfService extends Service implements DownloadManager.Progre
                                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             Notification.Builder builder;
                             // From API 26 a notification must name a channel, here "update_id".
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 builder = new Notification.Builder(notifier.context, "update_id");
                                 builder.setSmallIcon(NotificationHelper.smallIcon).setContentTitle(title).setContentText(content)
                                         .setContentIntent(pendingIntent);
@@ -303,7 +303,7 @@ public class UpdateSelfService extends Service implements DownloadManager.Progre
                             // on API 26 and later.
                             notifier.ensureChannel();
                             // A fixed id makes a repeated success notice replace the previous one.
-                            notifier.notificationManager.notify(88766, notification);
+                            notifier.notificationManager.notify(NotificationHelper.NOTIFY_ID, notification);
                         }
                     }
                     // The install runs whether or not a notification was shown.
@@ -490,7 +490,7 @@ public class UpdateSelfService extends Service implements DownloadManager.Progre
         if (shouldSuppressDialog(this)) {
             return;
         }
-        UpdateDialogActivity.showAlert(mContext, 5, null);
+        UpdateDialogActivity.showAlert(mContext, UpdateDialogActivity.ALERT_CAN_INSTALL, null);
     }
 
     private void showPauseDownloadDialog() {
@@ -510,7 +510,7 @@ public class UpdateSelfService extends Service implements DownloadManager.Progre
             return;
         }
         mNotifier.notifyUpdatePaused(false);
-        UpdateDialogActivity.showAlert(mContext, 3, null);
+        UpdateDialogActivity.showAlert(mContext, UpdateDialogActivity.ALERT_NETWORK_ERROR, null);
     }
 
     private void showSurePauseDownloadDialog() {
@@ -529,7 +529,7 @@ public class UpdateSelfService extends Service implements DownloadManager.Progre
             mNotifier.notifyUpdatePaused(true);
         } else if (info.type == 1) {
             mNotifier.notifyUpdatePaused(true);
-            UpdateDialogActivity.showAlert(mContext, 2, null);
+            UpdateDialogActivity.showAlert(mContext, UpdateDialogActivity.ALERT_MOBILE_NETWORKING, null);
         }
     }
 
@@ -537,7 +537,7 @@ public class UpdateSelfService extends Service implements DownloadManager.Progre
         if (shouldSuppressDialog(this)) {
             return;
         }
-        UpdateDialogActivity.showAlert(mContext, 4, null);
+        UpdateDialogActivity.showAlert(mContext, UpdateDialogActivity.ALERT_DOWNLOADING, null);
     }
 
     private void showNoEnoughSpaceDialog() {
@@ -555,7 +555,7 @@ public class UpdateSelfService extends Service implements DownloadManager.Progre
             return;
         }
         mNotifier.notifyUpdatePaused(false);
-        UpdateDialogActivity.showAlert(mContext, 6, null);
+        UpdateDialogActivity.showAlert(mContext, UpdateDialogActivity.ALERT_HTTP_CONNECT_ERROR, null);
     }
 
     private void show800MDialog() {
