@@ -8,7 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The app's live activities, keyed by identity; ActivityRuleC fills it.
+ * The app's live activities, keyed by identity; LiveActivitiesRule fills it.
  */
 public class DownloadQueue {
     public final Map<Integer, WeakReference<Activity>> activities = new LinkedHashMap<>();

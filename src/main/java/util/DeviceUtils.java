@@ -53,14 +53,14 @@ public class DeviceUtils {
     public static boolean hasEnoughBattery(Context context, float lowBatteryThreshold) {
         // With a null receiver, this only returns the last sticky battery broadcast, and nothing
         // stays registered.
-        Intent registerReceiver = context.registerReceiver(
+        Intent batteryStatus = context.registerReceiver(
                 null,
                 new IntentFilter(Intent.ACTION_BATTERY_CHANGED)
         );
-        int level = registerReceiver.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-        int scale = registerReceiver.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-        int status = registerReceiver.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-        int plugged = registerReceiver.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+        int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+        int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+        int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+        int plugged = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
         boolean isCharging =
                 status == BatteryManager.BATTERY_STATUS_CHARGING
                         || status == BatteryManager.BATTERY_STATUS_FULL

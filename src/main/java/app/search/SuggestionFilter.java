@@ -11,8 +11,8 @@ public class SuggestionFilter extends Filter {
 
     public FilterHost host;
 
-    public SuggestionFilter(FilterHost host2) {
-        this.host = host2;
+    public SuggestionFilter(FilterHost host) {
+        this.host = host;
     }
 
     @Override

@@ -54,33 +54,33 @@ public class NotificationHelper {
                 intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (sdkVer >= Build.VERSION_CODES.O) {
             // The channel id must match the one created in the constructor.
-            NotificationBuilder builder2 = new NotificationBuilder(context, "update_id");
-            builder2.applySmallIcon(smallIcon);
-            builder2.setTitleText(title);
-            builder2.setBodyText(subtitle);
-            builder2.setButtonText(context.getText(R.string.updateself_update_right_now));
-            builder2.setButtonIntent(pending);
+            NotificationBuilder builder = new NotificationBuilder(context, "update_id");
+            builder.applySmallIcon(smallIcon);
+            builder.setTitleText(title);
+            builder.setBodyText(subtitle);
+            builder.setButtonText(context.getText(R.string.updateself_update_right_now));
+            builder.setButtonIntent(pending);
 
-            Notification nofify = builder2.build();
-            nofify.flags |= Notification.FLAG_AUTO_CANCEL;
+            Notification notification = builder.build();
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
             // Cancelling first also resets paused to false.
             cancelNotification();
-            notificationManager.notify(NOTIFY_ID, nofify);
+            notificationManager.notify(NOTIFY_ID, notification);
             return;
         }
 
-        NotificationBuilder builder2 = new NotificationBuilder(context);
+        NotificationBuilder builder = new NotificationBuilder(context);
 
-        builder2.applySmallIcon(smallIcon);
-        builder2.setTitleText(title);
-        builder2.setBodyText(subtitle);
-        builder2.setButtonText(context.getText(R.string.updateself_update_right_now));
-        builder2.setButtonIntent(pending);
+        builder.applySmallIcon(smallIcon);
+        builder.setTitleText(title);
+        builder.setBodyText(subtitle);
+        builder.setButtonText(context.getText(R.string.updateself_update_right_now));
+        builder.setButtonIntent(pending);
 
-        Notification nofify = builder2.build();
-        nofify.flags |= Notification.FLAG_AUTO_CANCEL;
+        Notification notification = builder.build();
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
         cancelNotification();
-        notificationManager.notify(NOTIFY_ID, nofify);
+        notificationManager.notify(NOTIFY_ID, notification);
     }
 
     /**
@@ -113,14 +113,14 @@ public class NotificationHelper {
                 intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (sdkVer >= Build.VERSION_CODES.O) {
-            NotificationBuilder builder2 = new NotificationBuilder(context, "update_id");
+            NotificationBuilder builder = new NotificationBuilder(context, "update_id");
 
-            builder2.applySmallIcon(smallIcon);
-            builder2.setTitleText(title);
-            builder2.setBodyText(subtitle);
-            builder2.setButtonText(context.getText(R.string.updateself_download_continue));
-            builder2.setButtonIntent(pending);
-            Notification notify = builder2.build();
+            builder.applySmallIcon(smallIcon);
+            builder.setTitleText(title);
+            builder.setBodyText(subtitle);
+            builder.setButtonText(context.getText(R.string.updateself_download_continue));
+            builder.setButtonIntent(pending);
+            Notification notify = builder.build();
 
             notify.flags |= Notification.FLAG_AUTO_CANCEL;
             cancelNotification();
@@ -130,15 +130,15 @@ public class NotificationHelper {
             return;
         }
 
-        NotificationBuilder builder2 = new NotificationBuilder(context);
+        NotificationBuilder builder = new NotificationBuilder(context);
 
-        builder2.applySmallIcon(smallIcon);
-        builder2.setTitleText(title);
-        builder2.setBodyText(subtitle);
-        builder2.setButtonText(context.getText(R.string.updateself_download_continue));
-        builder2.setButtonIntent(pending);
+        builder.applySmallIcon(smallIcon);
+        builder.setTitleText(title);
+        builder.setBodyText(subtitle);
+        builder.setButtonText(context.getText(R.string.updateself_download_continue));
+        builder.setButtonIntent(pending);
 
-        Notification notify = builder2.build();
+        Notification notify = builder.build();
 
         notify.flags |= Notification.FLAG_AUTO_CANCEL;
         cancelNotification();
@@ -198,14 +198,14 @@ public class NotificationHelper {
 
     public String getAppName() {
         PackageManager pm = null;
-        ApplicationInfo labelRes = null;
+        ApplicationInfo appInfo = null;
         try {
             pm = context.getApplicationContext().getPackageManager();
-            labelRes = pm.getApplicationInfo(context.getPackageName(), 0);
+            appInfo = pm.getApplicationInfo(context.getPackageName(), 0);
         } catch (final PackageManager.NameNotFoundException ignored) {
         }
 
-        return (String) pm.getApplicationLabel(labelRes);
+        return (String) pm.getApplicationLabel(appInfo);
     }
 
     /**

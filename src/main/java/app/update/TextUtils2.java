@@ -27,7 +27,7 @@ public class TextUtils2 {
             return "";
         }
 
-        tempText = br(tempText, "\n");
+        tempText = replaceNewlines(tempText, "\n");
         return "" + tempText;
     }
 
@@ -54,7 +54,7 @@ public class TextUtils2 {
         return s;
     }
 
-    private static final String br(final String s, final String replacement) {
+    private static final String replaceNewlines(final String s, final String replacement) {
         if (PermissionUtils.isEmpty(s) || PermissionUtils.isEmpty(replacement)) {
             return s;
         }

@@ -53,8 +53,8 @@ public class DownloadManager {
         this.context = context;
         updateClient = new HttpClient(context, "DownManager", observerStub);
 
-        UpdateMonitor serviceHolder = UpdateMonitor.getInstance(context);
-        WifiManager wifiManager = (WifiManager) serviceHolder.context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        UpdateMonitor updateMonitor = UpdateMonitor.getInstance(context);
+        WifiManager wifiManager = (WifiManager) updateMonitor.context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiManager.WifiLock wifiLock = wifiManager.createWifiLock("com.example.updateself.wifi_lock");
         wifiLock.setReferenceCounted(false);
 

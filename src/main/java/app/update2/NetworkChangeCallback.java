@@ -10,11 +10,11 @@ import app.update.UpdateLog;
  * Relays connectivity changes to the app as a broadcast.
  */
 public class NetworkChangeCallback extends ConnectivityManager.NetworkCallback {
-    public final UpdateMonitor serviceHolder;
+    public final UpdateMonitor updateMonitor;
 
     public NetworkChangeCallback(UpdateMonitor updateMonitor) {
         super();
-        this.serviceHolder = updateMonitor;
+        this.updateMonitor = updateMonitor;
     }
 
     @Override
@@ -23,8 +23,8 @@ public class NetworkChangeCallback extends ConnectivityManager.NetworkCallback {
         UpdateLog.logVerbose("registerNetworkCallback lisenerNetWorkForApi21Plus... onAvailable");
         // The broadcast is limited to this app's package, so only its own receivers get it.
         Intent intent = new Intent("com.tallalix.updateself.action.CONNECTIVITY_CHANGE");
-        intent.setPackage(serviceHolder.context.getPackageName());
-        serviceHolder.context.sendBroadcast(intent);
+        intent.setPackage(updateMonitor.context.getPackageName());
+        updateMonitor.context.sendBroadcast(intent);
     }
 
     @Override

@@ -192,12 +192,12 @@ public class UpdateMonitor {
                     "key_query_last_time", millis);
             // The absolute value keeps the gap positive even when the saved time is later than the
             // clock, for example after the clock was set back.
-            long mills = Math.abs(nowDate.getTime() - millis);
+            long gapMillis = Math.abs(nowDate.getTime() - millis);
             //getTime()返回自1970年1月1日00:00:00到指定时间的毫秒数，毫秒转换成小时就得到上一次查询到当前时间的时间间隔
-            if (mills > 0) {
+            if (gapMillis > 0) {
                 // Integer division truncates to whole hours: 90 minutes gives 1, and 59 minutes
                 // gives 0.
-                gap = Math.abs(mills / (60 * 60 * 1000));
+                gap = Math.abs(gapMillis / (60 * 60 * 1000));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -210,36 +210,36 @@ public class UpdateMonitor {
      * because the field is never set there.
      */
     public static UpdateMonitor getInstance(Context context) {
-        Context mcontext = context.getApplicationContext();
+        Context appContext = context.getApplicationContext();
         // The log tag is refreshed from the manifest meta-data on every call, including calls
         // after the first.
-        UpdateLog.TAG = ConfigReader.getMetaValue(mcontext, "UPDATESELF_APKNAME");
+        UpdateLog.TAG = ConfigReader.getMetaValue(appContext, "UPDATESELF_APKNAME");
         //查询代码在主进程中
-        if (isMainProcess(mcontext)) {
+        if (isMainProcess(appContext)) {
             if (instance == null) {
                 UpdateLog.logVerbose(TAG, "sInstance = null , new it!!");
                 // The field is set before the follow-up work below, so the nested getInstance
                 // calls (the notifier lookup and tryAutoQuery) return this object instead of
                 // building another.
-                instance = new UpdateMonitor(mcontext);
+                instance = new UpdateMonitor(appContext);
 
-                if (!DownloadUtils.isFirstEnter(mcontext)) {
+                if (!DownloadUtils.isFirstEnter(appContext)) {
                     HttpClient.UpdateInfo updateInfo = DownloadUtils.getUpdateInfo(instance.context);
                     instance.setTimerInterval(updateInfo.intervalHours);
                 }
 
-                PackageInfo packAgeInfo = DownloadUtils.getPackageInfo(mcontext, mcontext.getPackageName());
+                PackageInfo packageInfo = DownloadUtils.getPackageInfo(appContext, appContext.getPackageName());
                 // -1 means no version was saved, so the upgrade check below cannot fire on a fresh
                 // install.
-                int oldVersion = DownloadUtils.getPrefs(mcontext).getInt("save_version", -1);
-                DownloadInfo downloadInfo = DownloadUtils.getDownloadInfo(mcontext);
-                UpdateLog.logInfo(TAG, "current version code " + packAgeInfo.versionCode + " old version :" + oldVersion + ",downloadInfo:" + downloadInfo);
+                int oldVersion = DownloadUtils.getPrefs(appContext).getInt("save_version", -1);
+                DownloadInfo downloadInfo = DownloadUtils.getDownloadInfo(appContext);
+                UpdateLog.logInfo(TAG, "current version code " + packageInfo.versionCode + " old version :" + oldVersion + ",downloadInfo:" + downloadInfo);
                 //版本已升级，且之前已记录过版本
-                if ((oldVersion != -1 && downloadInfo != null && packAgeInfo.versionCode > oldVersion)) {
-                    DownloadInfo preDownInfo = DownloadUtils.getDownloadInfo(mcontext);
+                if ((oldVersion != -1 && downloadInfo != null && packageInfo.versionCode > oldVersion)) {
+                    DownloadInfo preDownInfo = DownloadUtils.getDownloadInfo(appContext);
                     if (preDownInfo != null) {
                         UpdateLog.logInfo(TAG, "checkUpdateSuccessed need notify install success preDownInfo.type:" + preDownInfo.downloadType);
-                        NotificationHelper helper = getInstance(mcontext).getNotifier();
+                        NotificationHelper helper = getInstance(appContext).getNotifier();
                         String text = helper.context.getString(R.string.updateself_notify_success_arg, helper.getAppName());
                         Notification.Builder builder;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -262,14 +262,14 @@ public class UpdateMonitor {
                         // The fixed id makes a later success notice replace this one rather than
                         // stack.
                         helper.notificationManager.notify(NotificationHelper.NOTIFY_ID, notification);
-                        File apkFile = DownloadUtils.getApkFile(mcontext, preDownInfo.fileName);
+                        File apkFile = DownloadUtils.getApkFile(appContext, preDownInfo.fileName);
                         if (apkFile.exists()) {
                             apkFile.delete();
                         }
                         // Clearing save_version and first_enter makes the upgrade check fire once,
                         // and the next run is treated as a first entry.
                         try {
-                            SharedPreferences.Editor editor = DownloadUtils.getPrefs(mcontext).edit();
+                            SharedPreferences.Editor editor = DownloadUtils.getPrefs(appContext).edit();
                             editor.remove("downInfoStr");
                             editor.remove("progress_pid");
                             editor.remove("save_version");
@@ -284,7 +284,7 @@ public class UpdateMonitor {
                         // The second preference file is created lazily and shared through
                         // DownloadUtils, so it is opened here if nothing has opened it yet.
                         if (DownloadUtils.newInfoPrefs == null) {
-                            DownloadUtils.newInfoPrefs = mcontext.getSharedPreferences("newInfoSp", Context.MODE_PRIVATE);
+                            DownloadUtils.newInfoPrefs = appContext.getSharedPreferences("newInfoSp", Context.MODE_PRIVATE);
                         }
                         SharedPreferences.Editor editor = DownloadUtils.newInfoPrefs.edit();
                         editor.remove("title");
@@ -297,13 +297,13 @@ public class UpdateMonitor {
                         editor.remove("update_frequency");
                         editor.apply();
                     }
-                } else if (DownloadUtils.getDownloadInfo(mcontext) != null && (DownloadUtils.getDownloadInfo(mcontext).totalSize == DownloadUtils.getDownloadProgress(mcontext))) {
-                    UpdateLog.logWarning("DownManager", "Util.getDownloadInfo(context).totalSize ==" + DownloadUtils.getDownloadProgress(mcontext));
-                    Intent i = new Intent(mcontext, UpdateSelfService.class);
+                } else if (DownloadUtils.getDownloadInfo(appContext) != null && (DownloadUtils.getDownloadInfo(appContext).totalSize == DownloadUtils.getDownloadProgress(appContext))) {
+                    UpdateLog.logWarning("DownManager", "Util.getDownloadInfo(context).totalSize ==" + DownloadUtils.getDownloadProgress(appContext));
+                    Intent i = new Intent(appContext, UpdateSelfService.class);
                     i.putExtra("startFlag", UpdateSelfService.MSG_START_INSTALL);
-                    ServiceLauncher.startService(mcontext, i);
+                    ServiceLauncher.startService(appContext, i);
                 }
-                tryAutoQuery(mcontext);
+                tryAutoQuery(appContext);
             }
         }
         return instance;
@@ -315,15 +315,15 @@ public class UpdateMonitor {
      */
     public static boolean isMainProcess(Context context) {
         try {
-            Context mcontext = context.getApplicationContext();
-            ActivityManager am = (ActivityManager) mcontext.getSystemService(Context.ACTIVITY_SERVICE);
+            Context appContext = context.getApplicationContext();
+            ActivityManager am = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
             int pId = android.os.Process.myPid();
             String processName = null;
             List<ActivityManager.RunningAppProcessInfo> processInfoList = am.getRunningAppProcesses();
             if (null != processInfoList) {
-                for (ActivityManager.RunningAppProcessInfo aProcessInfoList : processInfoList) {
-                    if (aProcessInfoList.pid == pId) {
-                        processName = aProcessInfoList.processName;
+                for (ActivityManager.RunningAppProcessInfo processInfo : processInfoList) {
+                    if (processInfo.pid == pId) {
+                        processName = processInfo.processName;
                         break;
                     }
                 }
@@ -371,14 +371,14 @@ public class UpdateMonitor {
      * The value is compared with getQueryTimeGapHours and scaled by 60*60*1000, so it is used as
      * hours.
      */
-    public synchronized void setTimerInterval(int timerMinuteOld) {
-        UpdateLog.logInfo(TAG, "set Timer interval = " + timerMinuteOld);
+    public synchronized void setTimerInterval(int frequencyHours) {
+        UpdateLog.logInfo(TAG, "set Timer interval = " + frequencyHours);
         Intent it = new Intent(context, UpdateSelfReceiver.class);
         it.setAction(timerAction);
         PendingIntent sender = PendingIntent.getBroadcast(context, 0, it, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         //frequency 0 is default to be interval of 24h.
-        //get remain time;  timerMinuteOld 是获取的升级频率, gap是当前上一次查询的时间到现在的时间间隔
-        long remain = Math.max(0, timerMinuteOld - getQueryTimeGapHours(context));
+        //get remain time;  frequencyHours 是获取的升级频率, gap是当前上一次查询的时间到现在的时间间隔
+        long remain = Math.max(0, frequencyHours - getQueryTimeGapHours(context));
         //取出自引导后到现在的时间ms
         long elapsedRealtime = SystemClock.elapsedRealtime();
         // The same action and request code 0 match any earlier alarm, so this removes it and only
@@ -386,13 +386,13 @@ public class UpdateMonitor {
         alarmManager.cancel(sender);
 
         //频率是0则每24小时查询一次
-        UpdateLog.logInfo(TAG, "timer interval = " + timerMinuteOld + ",remainTime = " + remain + ", " + getQueryTimeGapHours(context));
+        UpdateLog.logInfo(TAG, "timer interval = " + frequencyHours + ",remainTime = " + remain + ", " + getQueryTimeGapHours(context));
         // The first alarm comes when the query is due, at once when it is overdue. Frequency 0
         // then repeats every 24 hours, any other value every frequency hours.
-        if (timerMinuteOld == 0) {
+        if (frequencyHours == 0) {
             alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, elapsedRealtime + (remain * 60L * 60L * 1000L), 24 * 60 * 60 * 1000L, sender);
         } else {
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, elapsedRealtime + (remain * 60L * 60L * 1000L), (timerMinuteOld * 60L * 60L * 1000L), sender);
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, elapsedRealtime + (remain * 60L * 60L * 1000L), (frequencyHours * 60L * 60L * 1000L), sender);
         }
     }
 

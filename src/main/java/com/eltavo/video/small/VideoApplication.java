@@ -19,9 +19,9 @@ import app.update2.UpdateMonitor;
 import download.DownloadQueue;
 
 import lifecycle.ActivityLifecycleTracker;
-import lifecycle.ActivityRuleA;
-import lifecycle.ActivityRuleB;
-import lifecycle.ActivityRuleC;
+import lifecycle.ForegroundCountRule;
+import lifecycle.EnterStateRule;
+import lifecycle.LiveActivitiesRule;
 
 import config.ChannelUtils;
 import config.ConfigHolder;
@@ -109,15 +109,15 @@ public final class VideoApplication extends Application {
                 updateMonitor.downloadQueue = new DownloadQueue(this);
             }
             if (updateMonitor != null) {
-                SharedPreferences.Editor prefsEditor2 = DownloadUtils.getPrefs(this).edit();
-                prefsEditor2.putBoolean("app_type", false);
-                prefsEditor2.apply();
+                SharedPreferences.Editor prefsEditor = DownloadUtils.getPrefs(this).edit();
+                prefsEditor.putBoolean("app_type", false);
+                prefsEditor.apply();
             }
             if (updateMonitor != null) {
                 String timerAction = UpdateMonitor.timerAction;
-                SharedPreferences.Editor prefsEditor3 = DownloadUtils.getPrefs(this).edit();
-                prefsEditor3.putInt("use_default_icon", com.qujie.video.small.R.mipmap.app_icon);
-                prefsEditor3.apply();
+                SharedPreferences.Editor prefsEditor = DownloadUtils.getPrefs(this).edit();
+                prefsEditor.putInt("use_default_icon", com.qujie.video.small.R.mipmap.app_icon);
+                prefsEditor.apply();
             }
 
             ConfigHolder configHolder = ConfigHolder.INSTANCE;
@@ -140,10 +140,10 @@ public final class VideoApplication extends Application {
     public void onCreate() {
         super.onCreate();
         registerActivityLifecycleCallbacks(
-                new ActivityLifecycleTracker(null, ActivityRuleA.INSTANCE, ActivityRuleB.INSTANCE, 1)
+                new ActivityLifecycleTracker(null, ForegroundCountRule.INSTANCE, EnterStateRule.INSTANCE, 1)
         );
         registerActivityLifecycleCallbacks(
-                new ActivityLifecycleTracker(ActivityRuleC.INSTANCE, null, null, 6)
+                new ActivityLifecycleTracker(LiveActivitiesRule.INSTANCE, null, null, 6)
         );
         initSdks();
     }

@@ -72,7 +72,7 @@ public class UpdateDialogActivity extends Activity implements
     public LinearLayout mcustomDialogbuttonLayout = null;
 
     public DialogEventReceiver mDialogReceiver;
-    public NetworkTypeDetector mUpdateState;
+    public NetworkTypeDetector mNetworkState;
     /**
      * Static, so it is shared by all instances and holds the id of the most recently resumed
      * dialog; onStop compares against it.
@@ -213,7 +213,7 @@ public class UpdateDialogActivity extends Activity implements
         // Back is ignored for every type, and line 199 also ignores outside touches, so the user
         // must answer through the buttons.
         mFinishOnBack = false;
-        mUpdateState = UpdateMonitor.getInstance(mContext).getNetworkChecker();
+        mNetworkState = UpdateMonitor.getInstance(mContext).getNetworkChecker();
         mDialogReceiver = new DialogEventReceiver();
 
         IntentFilter filter = new IntentFilter();
@@ -313,7 +313,7 @@ public class UpdateDialogActivity extends Activity implements
                 if (v == mOk) {
                     // In this case a download is started and a toast is shown instead of
                     // installing; the break still reaches finish().
-                    if (info.type == 2 && mUpdateState.getNetworkType() == 2) {
+                    if (info.type == 2 && mNetworkState.getNetworkType() == 2) {
                         DownloadManager.startDownloadFlow(mContext);
                         String message = mContext.getString(R.string.updateself_download_use_mobile);
                         // Reuse a single toast instance.
@@ -369,7 +369,7 @@ public class UpdateDialogActivity extends Activity implements
             UpdateLog.logInfo(TAG, "mDialogId = " + action + mDialogId + visibleDialogId);
 
             if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                if (!mUpdateState.isNetworkAvailable()
+                if (!mNetworkState.isNetworkAvailable()
                         || DownloadUtils.getPrefs(mContext).getBoolean(
                         PERF_HTTP_TIMEOUT, false)) {
                     UpdateLog.logVerbose(TAG, "network error, Auto download disabled.");
@@ -380,7 +380,7 @@ public class UpdateDialogActivity extends Activity implements
                 }
                 finish();
             } else if (action.equals("com.tallalix.updateself.action.CANCEL_DIALOG")) {
-                if (mUpdateState.isNetworkAvailable()) {
+                if (mNetworkState.isNetworkAvailable()) {
                     finish();
                 } else {
                     UpdateLog.logVerbose(TAG, "network error, Auto download disabled.");

@@ -24,21 +24,21 @@ import util.ServiceLauncher;
 public class UpdateSelfReceiver extends BroadcastReceiver {
     private static final String TAG = "UpdateReceiver";
 
-    public NetworkTypeDetector updateState;
+    public NetworkTypeDetector networkState;
 
     @Override
     public void onReceive(Context context, Intent intent) {
         String intentAction = intent.getAction();
-        Context mContext = context.getApplicationContext();
+        Context appContext = context.getApplicationContext();
         // No instance means this is not the main process, so the broadcast is dropped.
-        if (null == UpdateMonitor.getInstance(mContext)) {
+        if (null == UpdateMonitor.getInstance(appContext)) {
             UpdateLog.logInfo(TAG, "onReceive action, but is not main progress "
                     + intentAction);
             return;
         }
 
         // checkForUpdate reads this field, so it must be set before any call to it.
-        updateState = UpdateMonitor.getInstance(mContext).getNetworkChecker();
+        networkState = UpdateMonitor.getInstance(appContext).getNetworkChecker();
 
         UpdateLog.logInfo(TAG, "onReceive action " + intentAction);
 
@@ -48,7 +48,7 @@ public class UpdateSelfReceiver extends BroadcastReceiver {
             // broadcast.
             int networkType = -1;
             try {
-                ConnectivityManager cm = (ConnectivityManager) mContext
+                ConnectivityManager cm = (ConnectivityManager) appContext
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo netinfo = (NetworkInfo) intent
                         .getExtras()
@@ -68,15 +68,15 @@ public class UpdateSelfReceiver extends BroadcastReceiver {
             if (networkType <= -1) {
                 return;
             }
-            checkForUpdate(mContext);
+            checkForUpdate(appContext);
         } else if (intentAction.equals(UpdateMonitor.timerAction)) {
-            UpdateMonitor.queryAndAutoDownload(mContext, true, false);
+            UpdateMonitor.queryAndAutoDownload(appContext, true, false);
         } else if ("com.tallalix.updateself.action.INSTALL_RIGHTNOW".equals(intentAction)) {
             // Without the extra, mobile networks are not ignored.
             boolean ignoreMobile = intent.getBooleanExtra("ignore_mobile", false);
-            UpdateMonitor.startDownloadNow(mContext, ignoreMobile);
+            UpdateMonitor.startDownloadNow(appContext, ignoreMobile);
         } else if ("com.tallalix.updateself.action.CONNECTIVITY_CHANGE".equals(intentAction) || Intent.ACTION_SCREEN_ON.equals(intentAction)) {
-            checkForUpdate(mContext);
+            checkForUpdate(appContext);
         }
     }
 
@@ -85,7 +85,7 @@ public class UpdateSelfReceiver extends BroadcastReceiver {
      * saved state inspected.
      */
     public final void checkForUpdate(Context context) {
-        if (!updateState.isNetworkAvailable()) {
+        if (!networkState.isNetworkAvailable()) {
             UpdateLog.logVerbose(TAG, "network error, Auto download disabled.");
             return;
         }
@@ -110,7 +110,7 @@ public class UpdateSelfReceiver extends BroadcastReceiver {
             if (DownloadUtils.getDownloadInfo(context).status == 2 || DownloadUtils.getDownloadInfo(context).status == 4) {
                 UpdateMonitor.queryAndAutoDownload(context, false, true);
             } else if (DownloadUtils.getDownloadProgress(context) > 0) {
-                if (!updateState.isWifi()) {
+                if (!networkState.isWifi()) {
                     // mobile networks
                     UpdateLog.logVerbose(TAG, "mobile - network error,Auto download disabled.");
                     // Skipped while state is 2 (the mobile-network dialog recorded by showAlert)

@@ -57,9 +57,9 @@ public class UpdateSelfService extends Service implements DownloadManager.Progre
     private static final int MSG_SHOW_UPDATE_DIALOG = 3001;
     private static final int MSG_SHOW_PAUSE_DOWNLOAD_DIALOG = 3002;
     public static final int MSG_SURE_PAUSE_DOWNLOAD_DIALOG = 3003;
-    private static final int MSG_SHOW_30_DIALOG = 3004;
+    private static final int MSG_SHOW_DOWNLOADING_DIALOG = 3004;
     private static final int MSG_SHOW_NO_ENOUGH_SPACE_DIALOG = 3005;
-    private static final int MSG_SHOW_800M_DIALOG = 3006;
+    private static final int MSG_RESHOW_DOWNLOADING_DIALOG = 3006;
     public static final int MSG_START_STOP_SELF = 5001;
     private static final int MSG_TOASTMSG = 6001;
     private static final int MSG_TOAST_NETERROR_MSG = 6002;
@@ -150,14 +150,14 @@ public class UpdateSelfService extends Service implements DownloadManager.Progre
                 case MSG_SURE_PAUSE_DOWNLOAD_DIALOG:
                     showSurePauseDownloadDialog();
                     break;
-                case MSG_SHOW_30_DIALOG:
-                    show30Dialog();
+                case MSG_SHOW_DOWNLOADING_DIALOG:
+                    showDownloadingDialog();
                     break;
                 case MSG_SHOW_NO_ENOUGH_SPACE_DIALOG:
                     showNoEnoughSpaceDialog();
                     break;
-                case MSG_SHOW_800M_DIALOG:
-                    show800MDialog();
+                case MSG_RESHOW_DOWNLOADING_DIALOG:
+                    reshowDownloadingDialog();
                     break;
                 case MSG_TOASTMSG:
                     Toast.makeText(mContext, R.string.updateself_no_new, Toast.LENGTH_SHORT).show();
@@ -184,7 +184,7 @@ public class UpdateSelfService extends Service implements DownloadManager.Progre
         if (mUpdateManager != null) {
             mNotifier = mUpdateManager.getNotifier();
             mUpdater = mUpdateManager.getTask();
-            // Registered under TAG. show800MDialog checks for this same key.
+            // Registered under TAG. reshowDownloadingDialog checks for this same key.
             mUpdater.registerObserver(TAG, UpdateSelfService.this);
             mNetworkState = mUpdateManager.getNetworkChecker();
         }
@@ -360,15 +360,15 @@ public class UpdateSelfService extends Service implements DownloadManager.Progre
         }
     }
 
-    public static void queryOnce(UpdateSelfService uss) {
+    public static void queryOnce(UpdateSelfService service) {
         // Locks on the instance so that two callers cannot both see mQueryFinished as true and
         // start two queries.
-        synchronized (uss) {
-            if (uss.mUpdateManager != null) {
-                UpdateLog.logInfo(TAG, "mQueryFinished = " + uss.mQueryFinished);
-                if (uss.mQueryFinished) {
-                    uss.mQueryFinished = false;
-                    uss.queryUpdate(0);
+        synchronized (service) {
+            if (service.mUpdateManager != null) {
+                UpdateLog.logInfo(TAG, "mQueryFinished = " + service.mQueryFinished);
+                if (service.mQueryFinished) {
+                    service.mQueryFinished = false;
+                    service.queryUpdate(0);
                 }
             }
         }
@@ -416,8 +416,8 @@ public class UpdateSelfService extends Service implements DownloadManager.Progre
         }
         // Type 1 shows its dialog only after the download has been started.
         if (info.type == 1) {
-            mHandler.removeMessages(MSG_SHOW_30_DIALOG);
-            mHandler.obtainMessage(MSG_SHOW_30_DIALOG).sendToTarget();
+            mHandler.removeMessages(MSG_SHOW_DOWNLOADING_DIALOG);
+            mHandler.obtainMessage(MSG_SHOW_DOWNLOADING_DIALOG).sendToTarget();
         }
     }
 
@@ -446,8 +446,8 @@ public class UpdateSelfService extends Service implements DownloadManager.Progre
         // falls through to a fresh download or resume.
         if (apkFile.exists()) {
             UpdateLog.logInfo(TAG, "startDownNewUpdate  apkFile exists");
-            String isCheckMd5Right = DownloadUtils.getFileMd5(apkFile.getAbsolutePath());
-            if (isCheckMd5Right.equals(md5)) {
+            String fileMd5 = DownloadUtils.getFileMd5(apkFile.getAbsolutePath());
+            if (fileMd5.equals(md5)) {
                 DownloadUtils.getApkFile(service.mContext, fileName).renameTo(DownloadUtils.getApkFile(service.mContext, "Update_" + md5 + "_" + versionCode + ".apk"));
                 service.mHandler.removeMessages(MSG_START_INSTALL);
                 service.mHandler.obtainMessage(MSG_START_INSTALL).sendToTarget();
@@ -465,10 +465,10 @@ public class UpdateSelfService extends Service implements DownloadManager.Progre
         } else {
             File localFile = downInfo.getApkFile(service.mContext);
             if (localFile.exists()) {
-                String isCheckMd5Right = DownloadUtils.getFileMd5(localFile.getAbsolutePath());
+                String fileMd5 = DownloadUtils.getFileMd5(localFile.getAbsolutePath());
                 // A file with the wrong checksum is not installed, and the download resumes
                 // instead.
-                if (isCheckMd5Right.equals(downInfo.md5)) {
+                if (fileMd5.equals(downInfo.md5)) {
                     downInfo.persist(service.mContext);
                     service.mHandler.removeMessages(MSG_START_INSTALL);
                     service.mHandler.obtainMessage(MSG_START_INSTALL).sendToTarget();
@@ -533,7 +533,7 @@ public class UpdateSelfService extends Service implements DownloadManager.Progre
         }
     }
 
-    private void show30Dialog() {
+    private void showDownloadingDialog() {
         if (shouldSuppressDialog(this)) {
             return;
         }
@@ -558,7 +558,7 @@ public class UpdateSelfService extends Service implements DownloadManager.Progre
         UpdateDialogActivity.showAlert(mContext, UpdateDialogActivity.ALERT_HTTP_CONNECT_ERROR, null);
     }
 
-    private void show800MDialog() {
+    private void reshowDownloadingDialog() {
         // Returns early if a dialog is already on screen, so dialogs are not stacked.
         if (DownloadUtils.isDialogVisible(mContext)) {
             return;
@@ -579,8 +579,8 @@ public class UpdateSelfService extends Service implements DownloadManager.Progre
             if (!mUpdater.isObserverRegistered(TAG)) {
                 UpdateLog.logVerbose(TAG, "UpdateService download server is dead" + downInfo.status);
             }
-            mHandler.removeMessages(MSG_SHOW_30_DIALOG);
-            mHandler.obtainMessage(MSG_SHOW_30_DIALOG).sendToTarget();
+            mHandler.removeMessages(MSG_SHOW_DOWNLOADING_DIALOG);
+            mHandler.obtainMessage(MSG_SHOW_DOWNLOADING_DIALOG).sendToTarget();
         }
     }
 
@@ -603,7 +603,7 @@ public class UpdateSelfService extends Service implements DownloadManager.Progre
         DownloadManager downloader = mUpdater;
         DownloadInfo info = DownloadUtils.getDownloadInfo(downloader.context);
         if (info != null) {
-            // Status 2 is saved before the task starts. show800MDialog reads that status with type
+            // Status 2 is saved before the task starts. reshowDownloadingDialog reads that status with type
             // 1 as an active download.
             info.status = 2;
             DownloadUtils.saveDownloadInfo(downloader.context, info);

@@ -40,7 +40,7 @@ class ProtocolActivity : BaseActivity(), View.OnClickListener {
         webSettings.javaScriptEnabled = true
         webSettings.allowFileAccess = true
         webSettings.builtInZoomControls = true
-        binding.protocolWebview.setOnCustomScroolChangeListener(ScrollChangeListener())
+        binding.protocolWebview.setOnCustomScrollChangeListener(ScrollChangeListener())
         url = intent.getStringExtra("url")
         titleText = intent.getStringExtra("titleText")
         binding.titleText.text = titleText
@@ -55,14 +55,14 @@ class ProtocolActivity : BaseActivity(), View.OnClickListener {
                 val connectivityManager =
                     this.getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
                 val activeNetInfo = connectivityManager.activeNetworkInfo
-                var netWorkState = activeNetInfo != null && activeNetInfo.isAvailable
-                if (!netWorkState) {
+                var networkAvailable = activeNetInfo != null && activeNetInfo.isAvailable
+                if (!networkAvailable) {
                     val manager = this.getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
                     val networkInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-                    netWorkState = !(networkInfo == null || !networkInfo.isAvailable)
+                    networkAvailable = !(networkInfo == null || !networkInfo.isAvailable)
                 }
 
-                if (netWorkState) {
+                if (networkAvailable) {
                     binding.legalNetworkFail.visibility = View.GONE
                     binding.protocolWebview.visibility = View.VISIBLE
                     url?.let { binding.protocolWebview.loadUrl(it) }

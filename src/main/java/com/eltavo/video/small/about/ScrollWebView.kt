@@ -10,7 +10,7 @@ import android.webkit.WebView
 class ScrollWebView(context: Context, attrs: AttributeSet?) : WebView(context, attrs) {
     private var scrollListener: OnScrollChangeListener? = null
 
-    fun setOnCustomScroolChangeListener(listener: OnScrollChangeListener) {
+    fun setOnCustomScrollChangeListener(listener: OnScrollChangeListener) {
         scrollListener = listener
     }
 

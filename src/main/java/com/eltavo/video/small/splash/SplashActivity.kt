@@ -72,26 +72,26 @@ class SplashActivity : BaseActivity() {
             val ssb = SpannableStringBuilder()
             ssb.append(resources.getString(R.string.protocol_text_1))
 
-            val textColorOne = resources.getString(R.string.protocol_text_2)
-            val spanStyleOne = PolicyLinkSpan(
+            val privacyText = resources.getString(R.string.protocol_text_2)
+            val privacySpan = PolicyLinkSpan(
                 this@SplashActivity,
                 "https://policy.example/protocols/video/privacy.html",
-                textColorOne
+                privacyText
             )
             // EXCLUSIVE_EXCLUSIVE keeps the span on this segment only, so text appended later is
             // not linked.
-            ssb.append(textColorOne, spanStyleOne, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            ssb.append(privacyText, privacySpan, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-            val textColorThree = resources.getString(R.string.protocol_text_3)
-            ssb.append(textColorThree)
+            val text3 = resources.getString(R.string.protocol_text_3)
+            ssb.append(text3)
 
-            val textColorFour = resources.getString(R.string.protocol_text_4)
-            val spanStyleFour = PolicyLinkSpan(
+            val agreementText = resources.getString(R.string.protocol_text_4)
+            val agreementSpan = PolicyLinkSpan(
                 this@SplashActivity,
                 "https://policy.example/protocols/video/user_agreement.html",
-                textColorFour
+                agreementText
             )
-            ssb.append(textColorFour, spanStyleFour, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            ssb.append(agreementText, agreementSpan, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
             val text5 = resources.getString(R.string.protocol_text_5)
             ssb.append(text5)
@@ -101,8 +101,8 @@ class SplashActivity : BaseActivity() {
             spannableStringBuilder.append(spanned)
             builder.protocolText = spannableStringBuilder
 
-            val mConfig = ProtocolDialogConfig(builder, null)
-            xyMainDialog = ProtocolDialog(this, mConfig)
+            val config = ProtocolDialogConfig(builder, null)
+            xyMainDialog = ProtocolDialog(this, config)
             // The dialog's views are restyled after it is built and before show().
             val contentView =  xyMainDialog.holder.bindView
             contentView.findViewById<TextView>(R.id.agree_text).background = contentView.resources.getDrawable(R.drawable.xy_botton_color)

@@ -8,8 +8,8 @@ import app.update.DownloadUtils;
  * Keeps "enter_state", which UpdateSelfService reads as "the app is on screen", true while an
  * activity is resumed.
  */
-public final class ActivityRuleB implements ActivityRule {
-    public static final ActivityRuleB INSTANCE = new ActivityRuleB();
+public final class EnterStateRule implements ActivityRule {
+    public static final EnterStateRule INSTANCE = new EnterStateRule();
 
     @Override
     public void onEnter(Activity activity) {

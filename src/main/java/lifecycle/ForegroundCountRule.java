@@ -7,8 +7,8 @@ import ui.ForegroundTracker;
 /**
  * Counts started activities in ForegroundTracker.activityCount.
  */
-public final class ActivityRuleA implements ActivityRule {
-    public static final ActivityRuleA INSTANCE = new ActivityRuleA();
+public final class ForegroundCountRule implements ActivityRule {
+    public static final ForegroundCountRule INSTANCE = new ForegroundCountRule();
 
     @Override
     public void onEnter(Activity activity) {

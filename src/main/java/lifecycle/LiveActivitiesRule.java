@@ -10,8 +10,8 @@ import download.DownloadQueue;
 /**
  * Keeps the live activities in the download queue, which a forced update's exit closes.
  */
-public final class ActivityRuleC implements ActivityRule {
-    public static final ActivityRuleC INSTANCE = new ActivityRuleC();
+public final class LiveActivitiesRule implements ActivityRule {
+    public static final LiveActivitiesRule INSTANCE = new LiveActivitiesRule();
 
     @Override
     public void onEnter(Activity activity) {
