@@ -13,9 +13,7 @@ import java.util.Map;
 import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
-import core.SpeedCounter;
 import core.TaskListener;
-import com.liulishuo.okdownload.core.breakpoint.BlockInfo;
 import data.TaskInfo;
 import listener.ModelHandler;
 import listener.SpeedAssist;
@@ -86,19 +84,11 @@ public abstract class DownloadListener implements TaskListener, ModelHandler.Tas
                 }
                 SpeedAssist.Callback target=speedAssist.callback;
                 if(target!=null){
-                    BlockInfo block=info.taskInfo.blocks.get(blockIndex);
-                    SpeedCounter segment=blockInfo.blockSpeeds.get(blockIndex);
-
-
                     UpdateLog.logWarning("HttpManager", ">>>>>>>>>>>>>>>>>>downloadTask blockEnd = ");
 
 
 
                 }
-            }else if (dispatcher.callback != null) {
-                BlockInfo block=info.taskInfo.blocks.get(blockIndex);
-
-
             }
         }
     }
@@ -120,11 +110,8 @@ public abstract class DownloadListener implements TaskListener, ModelHandler.Tas
                 blockInfo.taskSpeed.add(increaseBytes);
                 SpeedAssist.Callback target=speedAssist.callback;
                 if(target!=null){
-                    long containLength=info.blockOffsets.get(blockIndex);
-                    SpeedCounter segment=blockInfo.blockSpeeds.get(blockIndex);
-
                         final long finalTotalOffset=info.totalOffset;
-                    // The callback must be an UpdateDownloader.Listener here; its owner supplies
+                    // The callback must be an HttpClient.Listener here; its owner supplies
                     // context, total length and notification state.
                     HttpClient.Listener listener = (HttpClient.Listener) target;
                     UpdateLog.logInfo("HttpManager",
@@ -187,7 +174,6 @@ public abstract class DownloadListener implements TaskListener, ModelHandler.Tas
 
 
                 }
-            }else {
             }
         }
     }
@@ -204,8 +190,6 @@ public abstract class DownloadListener implements TaskListener, ModelHandler.Tas
             ModelHandler.AssistExtend assistExtend = dispatcher.assistExtend;
             if (assistExtend != null) {
                 ((SpeedAssist)assistExtend).onTaskEnd(task,cause,realCause,info);
-            } else {
-
             }
         }
     }

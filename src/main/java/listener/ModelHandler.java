@@ -35,12 +35,10 @@ public class ModelHandler<T extends ModelHandler.TaskModel> {
     }
 
     public static class TaskModel {
-        public TaskInfo taskInfo;
         public final Map<Integer, Long> blockOffsets = new HashMap<>();
         public long totalOffset;
 
         public void onInfoValid(TaskInfo info) {
-            taskInfo = info;
             totalOffset = 0;
             for (int i = 0; i < info.blocks.size(); i++) {
                 BlockInfo block = info.blocks.get(i);

@@ -8,8 +8,6 @@ import com.kwai.video.hodor.util.Timber;
  * The app's logger; LogTree routes the content SDK's log calls to it.
  */
 public final class Logger {
-    public static final Logger INSTANCE = new Logger();
-
     public static void log(String tag, String msg) {
         Log.d(tag, msg);
     }

@@ -23,8 +23,7 @@ public class ShadowDrawer
 
   public ShadowDrawer()
   {
-    Paint localPaint = new Paint();
-    this.shadowPaint = localPaint;
+    this.shadowPaint = new Paint();
     this.backgroundPaint = new Paint();
     // Must run after shadowPaint is assigned, since setShadowColor writes to it.
     setShadowColor(Color.BLACK);

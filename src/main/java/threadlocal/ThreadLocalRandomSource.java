@@ -9,7 +9,6 @@ public final class ThreadLocalRandomSource extends RandomAdapter {
     @Override
     public Random createRandom() {
         // The instance belongs to the calling thread; use it only there.
-        ThreadLocalRandom randomSource = ThreadLocalRandom.current();
-        return randomSource;
+        return ThreadLocalRandom.current();
     }
 }

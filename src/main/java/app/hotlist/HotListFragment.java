@@ -36,7 +36,7 @@ public final class HotListFragment extends Fragment {
 
     public final String logTag;
 
-    public final ViewBindingDelegate bindingDelegate;
+    public final ViewBindingDelegate<FragmentHotlistBinding> bindingDelegate;
 
     public KsHotspotPage hotspotPage;
 
@@ -72,7 +72,7 @@ public final class HotListFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextView titleText = ((FragmentHotlistBinding) bindingDelegate.getValue(this, DELEGATED_PROPERTIES[0])).titleText;
+        TextView titleText = bindingDelegate.getValue(this, DELEGATED_PROPERTIES[0]).titleText;
         ListUtils.setTitleStyle(titleText);
         KsScene scene = new KsScene.Builder(90009005L).build();
         // The load is asynchronous, so the callback can arrive after the view has changed.
@@ -101,8 +101,8 @@ public final class HotListFragment extends Fragment {
                 // A null page or a null entry view leaves the container unchanged.
                 View entryView = ksHotspotPage == null ? null : ksHotspotPage.getHotspotEntryView(requireContext());
                 if (entryView != null) {
-                    ((FragmentHotlistBinding) bindingDelegate.getValue(HotListFragment.this, DELEGATED_PROPERTIES[0])).hotlistFrameLayout.removeAllViews();
-                    ((FragmentHotlistBinding) bindingDelegate.getValue(HotListFragment.this, DELEGATED_PROPERTIES[0])).hotlistFrameLayout.addView(entryView);
+                    bindingDelegate.getValue(HotListFragment.this, DELEGATED_PROPERTIES[0]).hotlistFrameLayout.removeAllViews();
+                    bindingDelegate.getValue(HotListFragment.this, DELEGATED_PROPERTIES[0]).hotlistFrameLayout.addView(entryView);
                 }
             }
         });

@@ -43,7 +43,6 @@ public class RippleColors {
      * unchanged; at most a warning is logged.
      */
     public static ColorStateList validateRippleColor(ColorStateList colorStateList) {
-        ColorStateList colorStateList2;
         if (colorStateList != null) {
             // The warning applies only up to O_MR1 (SDK 27). It fires when the default color is
             // transparent but the enabled-and-pressed color is not.
@@ -51,11 +50,9 @@ public class RippleColors {
                     Color.alpha(colorStateList.getDefaultColor()) == 0 && Color.alpha(colorStateList.getColorForState(ENABLED_PRESSED_STATE_SET, 0)) != 0) {
                 Log.w(TAG, "Use a non-transparent color for the default color as it will be used to finish ripple animations.");
             }
-            colorStateList2 = colorStateList;
-        } else {
-            colorStateList2 = ColorStateList.valueOf(Color.TRANSPARENT);
+            return colorStateList;
         }
-        return colorStateList2;
+        return ColorStateList.valueOf(Color.TRANSPARENT);
     }
 
     /**

@@ -17,8 +17,7 @@ public class SuggestionFilter extends Filter {
 
     @Override
     public CharSequence convertResultToString(Object obj) {
-        FilterHost filterHostRef = this.host;
-        return ((SuggestionsAdapter) filterHostRef).convertToString((Cursor) obj);
+        return ((SuggestionsAdapter) host).convertToString((Cursor) obj);
     }
 
     @Override
@@ -28,11 +27,10 @@ public class SuggestionFilter extends Filter {
         if (charSequence == null) {
             charSequence = "";
         }
-        String charSequence2 = charSequence.toString();
         // Only query while the search view is actually shown
         if (adapter.mSearchView.getVisibility() == View.VISIBLE && adapter.mSearchView.getWindowVisibility() == View.VISIBLE) {
             try {
-                cursor = adapter.getSearchManagerSuggestions(adapter.mSearchable, charSequence2, 50);
+                cursor = adapter.getSearchManagerSuggestions(adapter.mSearchable, charSequence.toString(), 50);
                 if (cursor != null) {
                     cursor.getCount();
                 }
@@ -56,13 +54,10 @@ public class SuggestionFilter extends Filter {
 
     @Override
     public void publishResults(CharSequence charSequence, FilterResults filterResults) {
-        FilterHost filterHost = this.host;
-        Cursor cursor = ((BaseCursorAdapter) filterHost).cursor;
+        Cursor cursor = ((BaseCursorAdapter) host).cursor;
         Object obj = filterResults.values;
         if (!(obj == null || obj == cursor)) {
-            SuggestionsAdapter adapter = (SuggestionsAdapter) filterHost;
-            Cursor cursor2 = (Cursor) obj;
-            adapter.changeCursor(cursor2);
+            ((SuggestionsAdapter) host).changeCursor((Cursor) obj);
         }
     }
 }

@@ -14,8 +14,7 @@ public final class SequenceLists extends SequenceFactory {
     public static <T> List<T> toList(Sequence<? extends T> sequence) {
         ArrayList arrayList = new ArrayList();
         for (Iterator<? extends T> iterator = sequence.iterator(); iterator.hasNext();) {
-            Object item = iterator.next();
-            arrayList.add(item);
+            arrayList.add(iterator.next());
         }
         return ListUtils.finishList(arrayList);
     }

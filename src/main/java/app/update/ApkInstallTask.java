@@ -73,8 +73,6 @@ public class ApkInstallTask implements Runnable {
                                 fos.write(decrypted, 0, bytesRead);
                                 fos.flush();
                             }
-                            fos.close();
-                            fis.close();
                             decodedFile = new File(newFilePath);
                         } catch (Exception e) {
                             e.printStackTrace();

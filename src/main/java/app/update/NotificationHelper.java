@@ -46,13 +46,12 @@ public class NotificationHelper {
         Intent intent = new Intent("com.tallalix.updateself.action.INSTALL_RIGHTNOW");
         intent.setPackage(context.getApplicationContext().getPackageName());
 
-        int sdkVer = Build.VERSION.SDK_INT;
         // Both notify methods build an equal intent (same action and package) with request code 0,
         // so they share one PendingIntent. FLAG_UPDATE_CURRENT makes the latest call's extras,
         // such as ignore_mobile, replace the earlier ones.
         PendingIntent pending = PendingIntent.getBroadcast(context, 0,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        if (sdkVer >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel id must match the one created in the constructor.
             NotificationBuilder builder = new NotificationBuilder(context, "update_id");
             builder.applySmallIcon(smallIcon);
@@ -108,11 +107,10 @@ public class NotificationHelper {
         // proceed on mobile data.
         intent.putExtra("ignore_mobile", cantResume);
 
-        int sdkVer = Build.VERSION.SDK_INT;
         PendingIntent pending = PendingIntent.getBroadcast(context, 0,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        if (sdkVer >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationBuilder builder = new NotificationBuilder(context, "update_id");
 
             builder.applySmallIcon(smallIcon);

@@ -28,7 +28,7 @@ public class TextUtils2 {
         }
 
         tempText = replaceNewlines(tempText, "\n");
-        return "" + tempText;
+        return tempText;
     }
 
     /** Removes leading and trailing characters for which Character.isWhitespace holds. */
@@ -64,7 +64,7 @@ public class TextUtils2 {
             return s;
         }
 
-        StringBuilder ret = new StringBuilder(s.length() + 0);
+        StringBuilder ret = new StringBuilder(s.length());
         // -1 means no limit on the number of replacements
         int max = -1;
         int lastPos = 0;

@@ -24,7 +24,6 @@ import lifecycle.EnterStateRule;
 import lifecycle.LiveActivitiesRule;
 
 import config.ChannelUtils;
-import config.ConfigHolder;
 
 import sdk.Logger;
 import sdk.PrivacyController;
@@ -37,7 +36,6 @@ import sdk.SdkInitCallback;
 public final class VideoApplication extends Application {
 
     public final void initSdks() {
-        Logger logger = Logger.INSTANCE;
         Timber.plant(new Logger.LogTree());
 
         // preInit runs on every launch, before the consent check. The full UMConfigure.init at the
@@ -114,13 +112,10 @@ public final class VideoApplication extends Application {
                 prefsEditor.apply();
             }
             if (updateMonitor != null) {
-                String timerAction = UpdateMonitor.timerAction;
                 SharedPreferences.Editor prefsEditor = DownloadUtils.getPrefs(this).edit();
                 prefsEditor.putInt("use_default_icon", com.qujie.video.small.R.mipmap.app_icon);
                 prefsEditor.apply();
             }
-
-            ConfigHolder configHolder = ConfigHolder.INSTANCE;
 
             UMConfigure.init(
                     this,

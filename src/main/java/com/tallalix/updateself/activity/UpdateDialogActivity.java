@@ -112,15 +112,15 @@ public class UpdateDialogActivity extends Activity implements
         HttpClient.UpdateInfo info = DownloadUtils.getUpdateInfo(mContext);
         mCurrentProgress = DownloadUtils.getDownloadProgress(mContext);
         setContentView(R.layout.updateself_dialog_custom_content);
-        mTitle = (TextView) findViewById(R.id.dialog_title);
-        mCancel = (TextView) findViewById(R.id.dialog_cancel);
-        mOk = (TextView) findViewById(R.id.dialog_ok);
-        mText = (TextView) findViewById(android.R.id.message);
-        mText1 = (TextView) findViewById(android.R.id.text1);
-        mText2 = (TextView) findViewById(android.R.id.text2);
-        mDownload = (TextView) findViewById(R.id.download);
-        mProgress = (ProgressBar) findViewById(android.R.id.progress);
-        mcustomDialogbuttonLayout = (LinearLayout) findViewById(R.id.dialog_button_lay);
+        mTitle = findViewById(R.id.dialog_title);
+        mCancel = findViewById(R.id.dialog_cancel);
+        mOk = findViewById(R.id.dialog_ok);
+        mText = findViewById(android.R.id.message);
+        mText1 = findViewById(android.R.id.text1);
+        mText2 = findViewById(android.R.id.text2);
+        mDownload = findViewById(R.id.download);
+        mProgress = findViewById(android.R.id.progress);
+        mcustomDialogbuttonLayout = findViewById(R.id.dialog_button_lay);
         switch (mDialogId) {
             case ALERT_DOWNLOAD:
                 mTitle.setText(R.string.updateself_verison_update);
@@ -210,7 +210,7 @@ public class UpdateDialogActivity extends Activity implements
             mOk.setOnClickListener(this);
             mCancel.setVisibility(View.GONE);
         }
-        // Back is ignored for every type, and line 199 also ignores outside touches, so the user
+        // Back is ignored for every type, and setFinishOnTouchOutside below also ignores outside touches, so the user
         // must answer through the buttons.
         mFinishOnBack = false;
         mNetworkState = UpdateMonitor.getInstance(mContext).getNetworkChecker();
@@ -237,11 +237,10 @@ public class UpdateDialogActivity extends Activity implements
     public void onDestroy() {
         UpdateLog.logInfo(TAG);
         if (mDialogId == ALERT_DOWNLOADING) {
-            DownloadManager task = this.mTask;
             // Removal holds the observers lock and uses TAG, the key used at registration.
-            synchronized (task.observers) {
+            synchronized (mTask.observers) {
                 UpdateLog.logInfo("DownManager", "registerObserverInstallAlertActivity");
-                task.observers.remove(TAG);
+                mTask.observers.remove(TAG);
             }
             // Saved so the next dialog's onCreate restores the bar from getDownloadProgress.
             DownloadUtils.saveDownloadProgress(mContext, mCurrentProgress);

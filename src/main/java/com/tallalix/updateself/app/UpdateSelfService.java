@@ -185,7 +185,7 @@ public class UpdateSelfService extends Service implements DownloadManager.Progre
             mNotifier = mUpdateManager.getNotifier();
             mUpdater = mUpdateManager.getTask();
             // Registered under TAG. reshowDownloadingDialog checks for this same key.
-            mUpdater.registerObserver(TAG, UpdateSelfService.this);
+            mUpdater.registerObserver(TAG, this);
             mNetworkState = mUpdateManager.getNetworkChecker();
         }
     }
@@ -448,7 +448,7 @@ public class UpdateSelfService extends Service implements DownloadManager.Progre
             UpdateLog.logInfo(TAG, "startDownNewUpdate  apkFile exists");
             String fileMd5 = DownloadUtils.getFileMd5(apkFile.getAbsolutePath());
             if (fileMd5.equals(md5)) {
-                DownloadUtils.getApkFile(service.mContext, fileName).renameTo(DownloadUtils.getApkFile(service.mContext, "Update_" + md5 + "_" + versionCode + ".apk"));
+                DownloadUtils.getApkFile(service.mContext, fileName).renameTo(apkFile);
                 service.mHandler.removeMessages(MSG_START_INSTALL);
                 service.mHandler.obtainMessage(MSG_START_INSTALL).sendToTarget();
                 return;

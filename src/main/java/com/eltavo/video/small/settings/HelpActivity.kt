@@ -20,7 +20,6 @@ class HelpActivity : BaseActivity(), View.OnClickListener {
 
     override fun initialize(savedInstanceState: Bundle?) {
         setContentView(binding.root)
-        binding.titleText
     }
 
     /**
