@@ -397,7 +397,7 @@ public class UpdateMonitor {
     }
 
     /**
-     * A missing download record allows downloading. Only a record whose "from" equals 2 blocks it.
+     * A missing download record allows downloading. Only a record whose status equals 2 blocks it.
      */
     public static boolean isDownloadAllowed(DownloadInfo info) {
         if (info == null) {

@@ -37,7 +37,7 @@ class SplashActivity : BaseActivity() {
             val sharedPreferences = getSharedPreferences("EltaVoVideoSmall", MODE_PRIVATE)
             sharedPreferences.edit().apply {
                 putBoolean("FIRST_PROTOCOL_OK", true)
-                // commit writes synchronously, so the flag is stored before initAfterConsent runs
+                // commit writes synchronously, so the flag is stored before initSdks runs
                 // and before navigation.
                 commit()
             }
