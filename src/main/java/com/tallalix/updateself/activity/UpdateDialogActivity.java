@@ -46,8 +46,8 @@ public class UpdateDialogActivity extends Activity implements
      */
     private static final String TAG = "InstallAlertActivity";
 
-    private static final String PERF_DIALOG_VISIBLE = "dialog_visible";
-    private static final String PERF_HTTP_TIMEOUT = "http_timeout";
+    private static final String PREF_DIALOG_VISIBLE = "dialog_visible";
+    private static final String PREF_HTTP_TIMEOUT = "http_timeout";
 
     private static final int ALERT_DOWNLOAD = 1;
     public static final int ALERT_MOBILE_NETWORKING = 2;
@@ -69,7 +69,7 @@ public class UpdateDialogActivity extends Activity implements
     public TextView mText2 = null;
     public TextView mDownload = null;
     public ProgressBar mProgress = null;
-    public LinearLayout mcustomDialogbuttonLayout = null;
+    public LinearLayout mButtonLayout = null;
 
     public DialogEventReceiver mDialogReceiver;
     public NetworkTypeDetector mNetworkState;
@@ -120,7 +120,7 @@ public class UpdateDialogActivity extends Activity implements
         mText2 = findViewById(android.R.id.text2);
         mDownload = findViewById(R.id.download);
         mProgress = findViewById(android.R.id.progress);
-        mcustomDialogbuttonLayout = findViewById(R.id.dialog_button_lay);
+        mButtonLayout = findViewById(R.id.dialog_button_lay);
         switch (mDialogId) {
             case ALERT_DOWNLOAD:
                 mTitle.setText(R.string.updateself_verison_update);
@@ -175,7 +175,7 @@ public class UpdateDialogActivity extends Activity implements
                 mTitle.setText(R.string.updateself_verison_update);
                 // This type has no buttons and back is ignored, so it closes only through status
                 // changes or the cancel broadcast.
-                mcustomDialogbuttonLayout.setVisibility(View.GONE);
+                mButtonLayout.setVisibility(View.GONE);
                 break;
             case ALERT_NETWORK_ERROR:
                 String title3 = mContext.getString(R.string.updateself_verison_name, info.versionName);
@@ -257,7 +257,7 @@ public class UpdateDialogActivity extends Activity implements
         super.onResume();
         SharedPreferences.Editor editor = DownloadUtils.getPrefs(mContext).edit();
         // Lets other components know an update dialog is on screen.
-        editor.putBoolean(PERF_DIALOG_VISIBLE, true);
+        editor.putBoolean(PREF_DIALOG_VISIBLE, true);
         editor.apply();
         visibleDialogId = mDialogId;
     }
@@ -270,7 +270,7 @@ public class UpdateDialogActivity extends Activity implements
         // Only clear the flag if no other dialog has become visible meanwhile.
         if (visibleDialogId == mDialogId) {
             final SharedPreferences.Editor editor = DownloadUtils.getPrefs(mContext).edit();
-            editor.putBoolean(PERF_DIALOG_VISIBLE, false);
+            editor.putBoolean(PREF_DIALOG_VISIBLE, false);
             editor.apply();
         }
     }
@@ -370,7 +370,7 @@ public class UpdateDialogActivity extends Activity implements
             if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 if (!mNetworkState.isNetworkAvailable()
                         || DownloadUtils.getPrefs(mContext).getBoolean(
-                        PERF_HTTP_TIMEOUT, false)) {
+                        PREF_HTTP_TIMEOUT, false)) {
                     UpdateLog.logVerbose(TAG, "network error, Auto download disabled.");
                     return;
                 }
@@ -405,7 +405,7 @@ public class UpdateDialogActivity extends Activity implements
 
             case 4:
                 final SharedPreferences.Editor editor = DownloadUtils.getPrefs(mContext).edit();
-                editor.putBoolean(PERF_HTTP_TIMEOUT, true);
+                editor.putBoolean(PREF_HTTP_TIMEOUT, true);
                 editor.apply();
                 break;
 

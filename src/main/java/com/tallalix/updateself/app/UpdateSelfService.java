@@ -229,7 +229,7 @@ public class UpdateSelfService extends Service implements DownloadManager.Progre
     }
 
     @Override
-    public void onProgress(int percent, int speedInKBps) {
+    public void onProgress(int progress, int total) {
     }
 
     @Override
