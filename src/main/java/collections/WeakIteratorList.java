@@ -162,9 +162,8 @@ public class WeakIteratorList<K, V> implements Iterable<Map.Entry<K, V>> {
 
     @Override
     public Iterator<Map.Entry<K, V>> iterator() {
-        // Despite its name this walks head to tail: retreat follows next, and the end marker is
-        // the tail at creation time.
-        BidirectionalIterator<K, V> it= new DescendingIterator<>(
+        // Walks head to tail; the end marker is the tail at creation time.
+        BidirectionalIterator<K, V> it= new AscendingIterator<>(
                 head,tail);
         // Registration lets a later remove keep this iterator valid.
         listeners.put(it,false);
@@ -226,8 +225,8 @@ public class WeakIteratorList<K, V> implements Iterable<Map.Entry<K, V>> {
             this.cursor=cursor;
 
         }
-        public abstract Node<K,V> advance(Node<K,V> node);
-        public abstract Node<K, V> retreat(Node<K, V> node);
+        public abstract Node<K,V> backward(Node<K,V> node);
+        public abstract Node<K, V> forward(Node<K, V> node);
         @Override
         public void onNodeRemoved(Node<K, V> node) {
             // Removing a node that is both cursor and end marker ends iteration.
@@ -237,13 +236,13 @@ public class WeakIteratorList<K, V> implements Iterable<Map.Entry<K, V>> {
             }
             // Removing the end marker moves it one step back toward the cursor.
             if (this.last==node) {
-                last=advance(last);
+                last=backward(last);
             }
 
             // A removed cursor skips ahead to its successor, or ends iteration if it was the end
             // marker.
             if (cursor==node) {
-                cursor=cursor!=this.last&&last!=null?retreat(cursor):null;
+                cursor=cursor!=this.last&&last!=null?forward(cursor):null;
             }
 
         }
@@ -257,41 +256,41 @@ public class WeakIteratorList<K, V> implements Iterable<Map.Entry<K, V>> {
         public Node<K, V> next() {
             Node<K, V> current=cursor;
             // Returns the end marker last, then stops; an empty list starts with a null cursor.
-            cursor=current!=last&&last!=null?retreat(current):null;
+            cursor=current!=last&&last!=null?forward(current):null;
             return  current;
         }
 
     }
-    public static class DescendingIterator<K,V> extends BidirectionalIterator<K,V> {
+    public static class AscendingIterator<K,V> extends BidirectionalIterator<K,V> {
 
-        public DescendingIterator(Node<K, V> descending, Node<K, V> tail) {
-            super(descending, tail);
+        public AscendingIterator(Node<K, V> head, Node<K, V> tail) {
+            super(head, tail);
         }
 
         @Override
-        public Node<K, V> advance(Node<K, V> node) {
+        public Node<K, V> backward(Node<K, V> node) {
             return node.prev;
         }
 
         @Override
-        public Node<K, V> retreat(Node<K, V> node) {
+        public Node<K, V> forward(Node<K, V> node) {
             return node.next;
         }
     }
 
-    public static class AscendingIterator<K,V> extends BidirectionalIterator<K,V> {
+    public static class DescendingIterator<K,V> extends BidirectionalIterator<K,V> {
 
-        public AscendingIterator(Node<K, V> head, Node<K, V> ascending) {
-            super(head, ascending);
+        public DescendingIterator(Node<K, V> start, Node<K, V> end) {
+            super(start, end);
         }
 
         @Override
-        public Node<K, V> advance(Node<K, V> node) {
+        public Node<K, V> backward(Node<K, V> node) {
             return node.next;
         }
 
         @Override
-        public Node<K, V> retreat(Node<K, V> node) {
+        public Node<K, V> forward(Node<K, V> node) {
             return node.prev;
         }
     }
