@@ -99,8 +99,8 @@ public abstract class DownloadListener implements TaskListener, ModelHandler.Tas
         if (info != null) {
             // Block and task offsets grow by the same delta, e.g. a block at 4096 plus 1024
             // becomes 5120, and the total rises by 1024 too.
-            long totalOffset = info.blockOffsets.get(blockIndex) + increaseBytes;
-            info.blockOffsets.put(blockIndex, totalOffset);
+            long blockOffset = info.blockOffsets.get(blockIndex) + increaseBytes;
+            info.blockOffsets.put(blockIndex, blockOffset);
             info.totalOffset += increaseBytes;
             ModelHandler.AssistExtend assistExtend = dispatcher.assistExtend;
             if (assistExtend != null) {
@@ -110,16 +110,16 @@ public abstract class DownloadListener implements TaskListener, ModelHandler.Tas
                 blockInfo.taskSpeed.add(increaseBytes);
                 SpeedAssist.Callback target=speedAssist.callback;
                 if(target!=null){
-                        final long finalTotalOffset=info.totalOffset;
+                        final long totalOffset=info.totalOffset;
                     // The callback must be an HttpClient.Listener here; its owner supplies
                     // context, total length and notification state.
                     HttpClient.Listener listener = (HttpClient.Listener) target;
                     UpdateLog.logInfo("HttpManager",
-                            ">>>>>>>>>>>>>>>>>>downloadTask progress:" + finalTotalOffset);
+                            ">>>>>>>>>>>>>>>>>>downloadTask progress:" + totalOffset);
                     Context context = listener.owner.context;
                     // Both values are int casts of longs, so lengths above Integer.MAX_VALUE do
                     // not keep their value.
-                    int progress = (int) finalTotalOffset;
+                    int progress = (int) totalOffset;
                     // This receives the offset before it is clamped to max.
                     DownloadUtils.saveDownloadProgress(context, progress);
                     HttpClient downloader = listener.owner;

@@ -57,8 +57,7 @@ class ProtocolActivity : BaseActivity(), View.OnClickListener {
                 val activeNetInfo = connectivityManager.activeNetworkInfo
                 var networkAvailable = activeNetInfo != null && activeNetInfo.isAvailable
                 if (!networkAvailable) {
-                    val manager = this.getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
-                    val networkInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
+                    val networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
                     networkAvailable = !(networkInfo == null || !networkInfo.isAvailable)
                 }
 

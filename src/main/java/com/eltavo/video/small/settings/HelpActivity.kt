@@ -49,9 +49,7 @@ class HelpActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     // If the active network is not available, the Wi-Fi network is checked on its
                     // own.
-                    val connectivityManager =
-                        getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
-                    val activeNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
+                    val activeNetInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
                     activeNetInfo != null && activeNetInfo.isAvailable
                 }
                 // The feedback screen opens only when a network is available. Otherwise a short
